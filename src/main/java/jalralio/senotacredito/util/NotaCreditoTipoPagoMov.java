@@ -1,0 +1,37 @@
+package jalralio.senotacredito.util;
+
+import jalralio.smodulos.jpa.NotaCreditoTipoPago;
+
+/**
+ * Pairs a credit note payment type with a free-text comment; the additionalInfo constructor
+ * argument is stored as the comment.
+ */
+public class NotaCreditoTipoPagoMov {
+    private String comentario;
+
+	private NotaCreditoTipoPago notaCreditoTipoPago;
+
+	public NotaCreditoTipoPagoMov(String additionalInfo,
+			NotaCreditoTipoPago notaCreditoTipoPago) {
+		super();
+		this.comentario = additionalInfo;
+		this.notaCreditoTipoPago = notaCreditoTipoPago;
+	}
+
+	public NotaCreditoTipoPago getNotaCreditoTipoPago() {
+		return notaCreditoTipoPago;
+	}
+
+	public void setNotaCreditoTipoPago(
+			NotaCreditoTipoPago notaCreditoTipoPago) {
+		this.notaCreditoTipoPago = notaCreditoTipoPago;
+	}
+
+	public String getComentario() {
+		return comentario;
+	}
+
+	public void setComentario(String comentario) {
+		this.comentario = comentario;
+	}
+}
