@@ -65,7 +65,8 @@ import mx.bigdata.sat.cfdi.v32.schema.TUbicacion;
 import mx.bigdata.sat.cfdi.v32.schema.TUbicacionFiscal;
 import mx.bigdata.sat.cfdi.v32.schema.TimbreFiscalDigital;
 import mx.bigdata.sat.common.implocal.schema.ImpuestosLocales;
-import mx.bigdata.sat.security.KeyLoader;
+import mx.bigdata.sat.security.PrivateKeyLoader;
+import mx.bigdata.sat.security.PublicKeyLoader;
 
 import org.jasypt.util.text.BasicTextEncryptor;
 import org.jdesktop.application.Action;
@@ -332,14 +333,14 @@ public class PNotaCredito
             bte.setPassword("CERT_KEY_PLACEHOLDER");
             String pass = bte.decrypt(selloDigital.getPwd());
             try {
-                key = KeyLoader.loadPKCS8PrivateKey(new ByteArrayInputStream(selloDigital.getFKey()), pass);
+                key = new PrivateKeyLoader(new ByteArrayInputStream(selloDigital.getFKey()), pass).getKey();
             } catch (Exception ex) {
                 Logger.getLogger(PNotaCredito.class.getName()).log(Level.SEVERE, null, ex);
                 JOptionPane.showMessageDialog(getMainFrame(), "Error al cargar la llave privada", "Mensaje", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             try {
-                cert = KeyLoader.loadX509Certificate(new ByteArrayInputStream(selloDigital.getFCer()));
+                cert = new PublicKeyLoader(new ByteArrayInputStream(selloDigital.getFCer())).getKey();
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(getMainFrame(), "Error al cargar el certificado", "Mensaje", JOptionPane.ERROR_MESSAGE);
                 Logger.getLogger(PNotaCredito.class.getName()).log(Level.SEVERE, null, ex);
@@ -2885,6 +2886,31 @@ public class PNotaCredito
         tfDocumento.requestFocusInWindow();
         tfDocumento.selectAll();
     }//GEN-LAST:event_tfDocumentoActionPerformed
+
+    // Targets of the PNotaCredito$AjcClosure* classes: each runs its @Action method on the instance.
+    static void cerrar_aroundBody0(PNotaCredito ajc$this, org.aspectj.lang.JoinPoint joinPoint) {
+        ajc$this.cerrar();
+    }
+
+    static void remover_aroundBody2(PNotaCredito ajc$this, org.aspectj.lang.JoinPoint joinPoint) {
+        ajc$this.remover();
+    }
+
+    static void nuevo_aroundBody4(PNotaCredito ajc$this, org.aspectj.lang.JoinPoint joinPoint) {
+        ajc$this.nuevo();
+    }
+
+    static void editar_aroundBody6(PNotaCredito ajc$this, org.aspectj.lang.JoinPoint joinPoint) {
+        ajc$this.editar();
+    }
+
+    static void cliente_aroundBody8(PNotaCredito ajc$this, org.aspectj.lang.JoinPoint joinPoint) {
+        ajc$this.cliente();
+    }
+
+    static void vendedor_aroundBody10(PNotaCredito ajc$this, org.aspectj.lang.JoinPoint joinPoint) {
+        ajc$this.vendedor();
+    }
 
     public void recuperarFocus() {
         actualizarFolios();

@@ -1,0 +1,279 @@
+package jalralio.smodulos;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import jalralio.smodulos.jpa.Cliente;
+import jalralio.smodulos.jpa.Factura;
+import jalralio.smodulos.jpa.Facturacbb;
+import jalralio.smodulos.jpa.Facturacfdi;
+import jalralio.smodulos.jpa.Moneda;
+import jalralio.smodulos.jpa.Vendedor;
+import jalralio.smodulos.jpa.Venta;
+
+/**
+ * The source document of a credit note: a sale (Ticket, Remisión or Nota) or an invoice (Factura,
+ * Factura CBB or Factura CFDI), seen through one set of getters. Exactly one of venta, factura,
+ * facturacbb and facturacfdi is set.
+ */
+public class VentaGeneral {
+
+    private final Venta venta;
+    private final Factura factura;
+    private final Facturacbb facturacbb;
+    private final Facturacfdi facturacfdi;
+
+    public VentaGeneral(Venta venta, Factura factura, Facturacbb facturacbb) {
+        this(venta, factura, facturacbb, null);
+    }
+
+    public VentaGeneral(Facturacfdi facturacfdi) {
+        this(null, null, null, facturacfdi);
+    }
+
+    private VentaGeneral(Venta venta, Factura factura, Facturacbb facturacbb, Facturacfdi facturacfdi) {
+        this.venta = venta;
+        this.factura = factura;
+        this.facturacbb = facturacbb;
+        this.facturacfdi = facturacfdi;
+    }
+
+    public Venta getVenta() {
+        return venta;
+    }
+
+    public Factura getFactura() {
+        return factura;
+    }
+
+    public Facturacbb getFacturacbb() {
+        return facturacbb;
+    }
+
+    public Facturacfdi getFacturacfdi() {
+        return facturacfdi;
+    }
+
+    /** "Ticket", "Remisión", "Nota", "Factura", "Factura CBB" or "Factura CFDI". */
+    public String getDocumento() {
+        if (venta != null) {
+            if (venta.getTicket() != null) {
+                return "Ticket";
+            } else if (venta.getRemision() != null) {
+                return "Remisión";
+            } else if (venta.getNota() != null) {
+                return "Nota";
+            }
+            return "";
+        } else if (factura != null) {
+            return "Factura";
+        } else if (facturacbb != null) {
+            return "Factura CBB";
+        }
+        return "Factura CFDI";
+    }
+
+    /**
+     * Prefix of the document: "T", "R", "N", "F", "FCBB" or "FCFDI". It is also what is typed
+     * before the folio in "Documento:" (see IBuscadorVentas).
+     */
+    public String getDocumentoCorto() {
+        if (venta != null) {
+            if (venta.getTicket() != null) {
+                return "T";
+            } else if (venta.getRemision() != null) {
+                return "R";
+            } else if (venta.getNota() != null) {
+                return "N";
+            }
+            return "";
+        } else if (factura != null) {
+            return "F";
+        } else if (facturacbb != null) {
+            return "FCBB";
+        }
+        return "FCFDI";
+    }
+
+    public Long getFolio() {
+        if (venta != null) {
+            if (venta.getTicket() != null) {
+                return venta.getTicket().getFolio();
+            } else if (venta.getRemision() != null) {
+                return venta.getRemision().getFolio();
+            } else if (venta.getNota() != null) {
+                return venta.getNota().getFolio();
+            }
+            return null;
+        } else if (factura != null) {
+            return factura.getFolio();
+        } else if (facturacbb != null) {
+            return facturacbb.getFolio();
+        }
+        return facturacfdi.getFolio();
+    }
+
+    /** The invoice's series; "" for a sale. */
+    public String getSerie() {
+        String s = null;
+        if (factura != null) {
+            s = factura.getSerie();
+        } else if (facturacbb != null) {
+            s = facturacbb.getSerie();
+        } else if (facturacfdi != null) {
+            s = facturacfdi.getSerie();
+        }
+        return s == null ? "" : s;
+    }
+
+    /**
+     * The invoice behind the note as "serie-folio" (just the folio without series): the document
+     * itself when it is an invoice; for a sale, the invoice that includes it (CFDI first, then
+     * CBB, then Factura; cancelled ones, status -1, are skipped); "" for a sale never invoiced.
+     */
+    public String getfolioSerieFactura() {
+        if (venta == null) {
+            return serieFolio(getSerie(), getFolio());
+        }
+        for (Facturacfdi f : noNulo(venta.getFacturacfdiList())) {
+            if (f.getStatus() != -1) {
+                return serieFolio(f.getSerie(), f.getFolio());
+            }
+        }
+        for (Facturacbb f : noNulo(venta.getFacturacbbList())) {
+            if (f.getStatus() != -1) {
+                return serieFolio(f.getSerie(), f.getFolio());
+            }
+        }
+        for (Factura f : noNulo(venta.getFacturaList())) {
+            if (f.getStatus() != -1) {
+                return serieFolio(f.getSerie(), f.getFolio());
+            }
+        }
+        return "";
+    }
+
+    private static String serieFolio(String serie, Long folio) {
+        return (serie == null || serie.equals("") ? "" : serie + "-") + folio;
+    }
+
+    private static <T> List<T> noNulo(List<T> l) {
+        return l == null ? List.of() : l;
+    }
+
+    public Date getFecha() {
+        if (venta != null) {
+            return venta.getFecha();
+        } else if (factura != null) {
+            return factura.getFecha();
+        } else if (facturacbb != null) {
+            return facturacbb.getFecha();
+        }
+        return facturacfdi.getFecha();
+    }
+
+    public BigDecimal getTipoCambio() {
+        if (venta != null) {
+            return venta.getTipoCambio();
+        } else if (factura != null) {
+            return factura.getTipoCambio();
+        } else if (facturacbb != null) {
+            return facturacbb.getTipoCambio();
+        }
+        return facturacfdi.getTipoCambio();
+    }
+
+    public BigDecimal getTotal() {
+        if (venta != null) {
+            return venta.getTotal();
+        } else if (factura != null) {
+            return factura.getTotal();
+        } else if (facturacbb != null) {
+            return facturacbb.getTotal();
+        }
+        return facturacfdi.getTotal();
+    }
+
+    public BigDecimal getMonTotal() {
+        if (venta != null) {
+            return venta.getMonTotal();
+        } else if (factura != null) {
+            return factura.getMonTotal();
+        } else if (facturacbb != null) {
+            return facturacbb.getMonTotal();
+        }
+        return facturacfdi.getMonTotal();
+    }
+
+    public Moneda getMoneda() {
+        if (venta != null) {
+            return venta.getMoneda();
+        } else if (factura != null) {
+            return factura.getMoneda();
+        } else if (facturacbb != null) {
+            return facturacbb.getMoneda();
+        }
+        return facturacfdi.getMoneda();
+    }
+
+    public Cliente getCliente() {
+        if (venta != null) {
+            return venta.getCliente();
+        } else if (factura != null) {
+            return factura.getCliente();
+        } else if (facturacbb != null) {
+            return facturacbb.getCliente();
+        }
+        return facturacfdi.getCliente();
+    }
+
+    /**
+     * The sale's seller; for an invoice, the seller shared by all its sales (null when they
+     * differ or have none).
+     */
+    public Vendedor getVendedor() {
+        if (venta != null) {
+            return venta.getVendedor();
+        }
+        Vendedor ven = null;
+        List<Venta> l = ventas();
+        for (int i = 0; i < l.size(); i++) {
+            Vendedor v = l.get(i).getVendedor();
+            if (v == null || (i > 0 && !v.equals(ven))) {
+                return null;
+            }
+            ven = v;
+        }
+        return ven;
+    }
+
+    /**
+     * The sale the note's own lines (rounding) are attached to: the sale itself, or the invoice's
+     * first sale whose lines the note can take (for an invoice by period, the first sale by
+     * period).
+     */
+    public Venta obtenerVenta() {
+        if (venta != null) {
+            return venta;
+        }
+        boolean porPeriodo = factura != null ? factura.getPorPeriodo()
+                : facturacbb != null ? facturacbb.getPorPeriodo() : facturacfdi.getPorPeriodo();
+        List<Venta> l = ventas();
+        for (Venta v : l) {
+            if (!porPeriodo || v.getPorPeriodo()) {
+                return v;
+            }
+        }
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    private List<Venta> ventas() {
+        if (factura != null) {
+            return factura.getVentaList();
+        } else if (facturacbb != null) {
+            return facturacbb.getVentaList();
+        }
+        return facturacfdi.getVentaList();
+    }
+}
