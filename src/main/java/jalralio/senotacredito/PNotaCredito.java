@@ -1872,6 +1872,8 @@ public class PNotaCredito
         if (!directa) {
             return DSelVentaR.showDialog(getMainFrame(), true, getEntityManagerFactory());
         }
+        // The typed document is offered once: if it is refused, the chooser follows.
+        isDirecta = false;
         return ventaDirecta;
     }
 
@@ -2880,6 +2882,8 @@ public class PNotaCredito
         if ((ventaDirecta = getVenta(tfDocumento.getText())) != null) {
             isDirecta = true;
             nuevo();
+            // Also when nuevo() ended before using it (kind dialog closed, note in course kept).
+            isDirecta = false;
         } else {
             JOptionPane.showMessageDialog(getParent(), "No existe ninguna Venta");
         }
