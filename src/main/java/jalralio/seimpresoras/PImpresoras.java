@@ -1,9 +1,9 @@
 package jalralio.seimpresoras;
 
 /**
- * Printers; holds the ticket-printer settings of this session (replaced by the start if needed).
+ * Printers; holds the ticket-printer settings of this session, set by the start.
  */
 public class PImpresoras {
 
-    public static TImpresora tImpresora = new TImpresora(System.getProperty("jalralio.impresora"));
+    public static TImpresora tImpresora;
 }

@@ -11,6 +11,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.PasswordAuthentication;
@@ -24,8 +26,21 @@ import org.jasypt.util.text.BasicTextEncryptor;
 // Mails the client a wallet (monedero) movement and the new balance, through the user's SMTP account.
 public class MonederoMail {
 
+    /**
+     * Sends the notice. It is sent after the note is committed: a failure (server down, bad
+     * address) is only logged, so the caller still treats the saved note as saved.
+     */
     public static void enviarMail(Empresa e, Mail mail, Cliente cliente, VentaConf vc, BigDecimal saldo,
             MovimientoMon movMon, Object extra, Moneda moneda, EntityManagerFactory emf) throws Exception {
+        try {
+            enviar(e, mail, cliente, saldo, movMon, moneda);
+        } catch (Exception ex) {
+            Logger.getLogger(MonederoMail.class.getName()).log(Level.WARNING, "No se pudo enviar el correo del monedero", ex);
+        }
+    }
+
+    private static void enviar(Empresa e, Mail mail, Cliente cliente, BigDecimal saldo, MovimientoMon movMon,
+            Moneda moneda) throws Exception {
         BasicTextEncryptor bte = new BasicTextEncryptor();
         bte.setPassword(cliente.getCliId() + "");
         BigDecimal monedas = new BigDecimal(bte.decrypt(movMon.getMonedas()));
