@@ -229,8 +229,10 @@ public class VentaGeneral {
     }
 
     /**
-     * The sale's seller; for an invoice, the seller shared by all its sales (null when they
-     * differ or have none).
+     * The seller the credit note takes from this document, by the rule of
+     * PNotaCredito.construirNota: the sale's seller; for an invoice, the first sale's seller when
+     * that sale has a ticket, note or delivery note, kept while the later such sales share it
+     * (null otherwise). PNotaCredito.vendedor() lets the user choose one only when this is null.
      */
     public Vendedor getVendedor() {
         if (venta != null) {
@@ -239,11 +241,14 @@ public class VentaGeneral {
         Vendedor ven = null;
         List<Venta> l = ventas();
         for (int i = 0; i < l.size(); i++) {
-            Vendedor v = l.get(i).getVendedor();
-            if (v == null || (i > 0 && !v.equals(ven))) {
-                return null;
+            Venta v = l.get(i);
+            if (v.getTicket() != null || v.getNota() != null || v.getRemision() != null) {
+                if (i == 0) {
+                    ven = v.getVendedor();
+                } else if (ven != null && !ven.equals(v.getVendedor())) {
+                    return null;
+                }
             }
-            ven = v;
         }
         return ven;
     }
