@@ -1047,6 +1047,7 @@ public class PNotaCredito
                 BigDecimal monSub0 = BigDecimal.ZERO;
                 BigDecimal sub = BigDecimal.ZERO;
                 BigDecimal monSub = BigDecimal.ZERO;
+                ord = 1;
                 for (DetalleN dn : listaDetalle) {
                     List<Impuesto> li = new ArrayList<>();
                     for (DetalleVImpuesto dvi : dn.getDetalleV().getDetalleVImpuestoList()) {

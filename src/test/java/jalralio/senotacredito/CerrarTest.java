@@ -474,6 +474,8 @@ class CerrarTest extends Escenario {
         assertEquals(bd("0.15"), decimal("SELECT TOTAL FROM notacreditoimp WHERE NCRID = ? AND IMPID = 1", ncr));
         assertEquals(bd("-0.01"), decimal("SELECT IMPORTECON FROM detallen WHERE NCRID = ? AND CLAVE = 'AJXRED1' AND DESCRIPCION = 'DESCUENTO POR REDONDEO'", ncr));
         assertEquals(1L, entero("SELECT COUNT(*) FROM detallen WHERE NCRID = ? AND ARTID = ? AND SINGRAVAR = 1", ncr, exento));
+        // The lines are numbered from 1, the rounding line last.
+        assertEquals("1,2,3", valor("SELECT GROUP_CONCAT(ORDEN ORDER BY ORDEN) FROM detallen WHERE NCRID = ?", ncr).toString());
     }
 
     @Test
