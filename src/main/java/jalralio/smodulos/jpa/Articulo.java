@@ -55,31 +55,19 @@ public class Articulo implements Serializable {
 
     public Integer getArtId() { return artId; }
     public String getClave() { return clave; }
-    public void setClave(String clave) { this.clave = clave; }
     public String getDescripcion() { return descripcion; }
-    public void setDescripcion(String descripcion) { this.descripcion = descripcion; }
     public String getUnidad() { return unidad; }
-    public void setUnidad(String unidad) { this.unidad = unidad; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public int getTipo() { return tipo; }
-    public void setTipo(int tipo) { this.tipo = tipo; }
     public boolean getGranel() { return granel; }
-    public void setGranel(boolean granel) { this.granel = granel; }
     public boolean getLote() { return lote; }
-    public void setLote(boolean lote) { this.lote = lote; }
     public ServicioRpm getServicioRpm() { return servicioRpm; }
-    public void setServicioRpm(ServicioRpm servicioRpm) { this.servicioRpm = servicioRpm; }
     public String getCaracteristicas() { return caracteristicas; }
-    public void setCaracteristicas(String caracteristicas) { this.caracteristicas = caracteristicas; }
     public String getCuentaPredial() { return cuentaPredial; }
-    public void setCuentaPredial(String cuentaPredial) { this.cuentaPredial = cuentaPredial; }
     public List<Impuesto> getImpuestoList() { return impuestoList; }
     public void setImpuestoList(List<Impuesto> impuestoList) { this.impuestoList = impuestoList; }
     public boolean getIepsActivo() { return iepsActivo; }
-    public void setIepsActivo(boolean iepsActivo) { this.iepsActivo = iepsActivo; }
     public BigDecimal getCuotaIeps() { return cuotaIeps; }
-    public void setCuotaIeps(BigDecimal cuotaIeps) { this.cuotaIeps = cuotaIeps; }
     public BigDecimal getExistencia() { return existencia; }
     public void setExistencia(BigDecimal existencia) { this.existencia = existencia; }
 

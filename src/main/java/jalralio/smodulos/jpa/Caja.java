@@ -27,7 +27,6 @@ public class Caja implements Serializable {
 
     public Integer getCajId() { return cajId; }
     public String getNombre() { return nombre; }
-    public void setNombre(String nombre) { this.nombre = nombre; }
     public BigDecimal getSaldo() { return saldo; }
     public void setSaldo(BigDecimal saldo) { this.saldo = saldo; }
 

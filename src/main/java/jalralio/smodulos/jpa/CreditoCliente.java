@@ -44,13 +44,9 @@ public class CreditoCliente implements Serializable {
 
     public Integer getCclId() { return cclId; }
     public Venta getVenta() { return venta; }
-    public void setVenta(Venta venta) { this.venta = venta; }
     public Cliente getCliente() { return cliente; }
-    public void setCliente(Cliente cliente) { this.cliente = cliente; }
     public BigDecimal getTotal() { return total; }
-    public void setTotal(BigDecimal total) { this.total = total; }
     public BigDecimal getAbonado() { return abonado; }
-    public void setAbonado(BigDecimal abonado) { this.abonado = abonado; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
     public List<CreditoClienteNotCre> getCreditoClienteNotCreList() { return creditoClienteNotCreList; }

@@ -40,9 +40,7 @@ public class CreditoClienteNotCre implements Serializable {
 
     public NotaCredito getNotaCredito() { return notaCredito; }
     public BigDecimal getTotal() { return total; }
-    public void setTotal(BigDecimal total) { this.total = total; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
 
     @Override
     public int hashCode() {

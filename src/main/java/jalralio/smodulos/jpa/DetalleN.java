@@ -172,7 +172,6 @@ public class DetalleN implements Serializable {
     public String getDescripcion() { return descripcion; }
     public void setDescripcion(String descripcion) { this.descripcion = descripcion; }
     public BigDecimal getCantidad() { return cantidad; }
-    public void setCantidad(BigDecimal cantidad) { this.cantidad = cantidad; }
     public String getUnidad() { return unidad; }
     public BigDecimal getPrecioNorSin() { return precioNorSin; }
     public void setPrecioNorSin(BigDecimal precioNorSin) { this.precioNorSin = precioNorSin; }
@@ -181,7 +180,6 @@ public class DetalleN implements Serializable {
     public BigDecimal getPrecioSin() { return precioSin; }
     public void setPrecioSin(BigDecimal precioSin) { this.precioSin = precioSin; }
     public BigDecimal getPrecioCon() { return precioCon; }
-    public void setPrecioCon(BigDecimal precioCon) { this.precioCon = precioCon; }
     public BigDecimal getImporteNorSin() { return importeNorSin; }
     public void setImporteNorSin(BigDecimal importeNorSin) { this.importeNorSin = importeNorSin; }
     public BigDecimal getImporteNorCon() { return importeNorCon; }
@@ -189,7 +187,6 @@ public class DetalleN implements Serializable {
     public BigDecimal getImporteSin() { return importeSin; }
     public void setImporteSin(BigDecimal importeSin) { this.importeSin = importeSin; }
     public BigDecimal getImporteCon() { return importeCon; }
-    public void setImporteCon(BigDecimal importeCon) { this.importeCon = importeCon; }
     public BigDecimal getPrecioCompra() { return precioCompra; }
     public boolean getSinGravar() { return sinGravar; }
     public void setSinGravar(boolean sinGravar) { this.sinGravar = sinGravar; }
@@ -199,7 +196,6 @@ public class DetalleN implements Serializable {
     public BigDecimal getCuotaIeps() { return cuotaIeps; }
     public String getCuentaPredial() { return cuentaPredial; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public BigDecimal getMonPrecioNorSin() { return monPrecioNorSin; }
     public void setMonPrecioNorSin(BigDecimal monPrecioNorSin) { this.monPrecioNorSin = monPrecioNorSin; }
     public BigDecimal getMonPrecioNorCon() { return monPrecioNorCon; }

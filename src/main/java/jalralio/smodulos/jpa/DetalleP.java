@@ -44,20 +44,13 @@ public class DetalleP implements Serializable {
     public DetalleP() {
     }
 
-    public void setDetallePPK(DetallePPK detallePPK) { this.detallePPK = detallePPK; }
     public DetalleV getDetalleV() { return detalleV; }
     public Articulo getArticulo1() { return articulo1; }
-    public void setArticulo1(Articulo articulo1) { this.articulo1 = articulo1; }
     public String getClave() { return clave; }
-    public void setClave(String clave) { this.clave = clave; }
     public String getDescripcion() { return descripcion; }
-    public void setDescripcion(String descripcion) { this.descripcion = descripcion; }
     public BigDecimal getCantidad() { return cantidad; }
-    public void setCantidad(BigDecimal cantidad) { this.cantidad = cantidad; }
     public String getUnidad() { return unidad; }
-    public void setUnidad(String unidad) { this.unidad = unidad; }
     public BigDecimal getVenPaq() { return venPaq; }
-    public void setVenPaq(BigDecimal venPaq) { this.venPaq = venPaq; }
     public List<DetallePLote> getDetallePLoteList() { return detallePLoteList; }
 
     @Override

@@ -35,11 +35,8 @@ public class DetallePLote implements Serializable {
     public DetallePLote() {
     }
 
-    public void setDetallePLotePK(DetallePLotePK detallePLotePK) { this.detallePLotePK = detallePLotePK; }
     public Lote getLote() { return lote; }
-    public void setLote(Lote lote) { this.lote = lote; }
     public BigDecimal getCantidad() { return cantidad; }
-    public void setCantidad(BigDecimal cantidad) { this.cantidad = cantidad; }
 
     @Override
     public int hashCode() {

@@ -97,7 +97,6 @@ public class DetalleV implements Serializable {
     }
 
     public DetalleVPK getDetalleVPK() { return detalleVPK; }
-    public void setDetalleVPK(DetalleVPK detalleVPK) { this.detalleVPK = detalleVPK; }
     public Venta getVenta() { return venta; }
     public void setVenta(Venta venta) { this.venta = venta; }
     public Articulo getArticulo() { return articulo; }
@@ -161,11 +160,8 @@ public class DetalleV implements Serializable {
     public int getTipo() { return tipo; }
     public void setTipo(int tipo) { this.tipo = tipo; }
     public String getNumeroDocAduanero() { return numeroDocAduanero; }
-    public void setNumeroDocAduanero(String numeroDocAduanero) { this.numeroDocAduanero = numeroDocAduanero; }
     public String getNombreAduana() { return nombreAduana; }
-    public void setNombreAduana(String nombreAduana) { this.nombreAduana = nombreAduana; }
     public Date getFechaDocAduanero() { return fechaDocAduanero; }
-    public void setFechaDocAduanero(Date fechaDocAduanero) { this.fechaDocAduanero = fechaDocAduanero; }
     public boolean getLote() { return lote; }
     public void setLote(boolean lote) { this.lote = lote; }
     public List<DetalleVLote> getDetalleVLoteList() { return detalleVLoteList; }

@@ -30,7 +30,6 @@ public class DetalleVImpuesto implements Serializable {
     public DetalleVImpuesto() {
     }
 
-    public void setDetalleVImpuestoPK(DetalleVImpuestoPK detalleVImpuestoPK) { this.detalleVImpuestoPK = detalleVImpuestoPK; }
     public DetalleV getDetalleV() { return detalleV; }
     public Impuesto getImpuesto1() { return impuesto1; }
     public void setImpuesto1(Impuesto impuesto1) { this.impuesto1 = impuesto1; }

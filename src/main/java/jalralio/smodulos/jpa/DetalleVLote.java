@@ -34,12 +34,9 @@ public class DetalleVLote implements Serializable {
     public DetalleVLote() {
     }
 
-    public void setDetalleVLotePK(DetalleVLotePK detalleVLotePK) { this.detalleVLotePK = detalleVLotePK; }
     public DetalleV getDetalleV() { return detalleV; }
     public Lote getLote() { return lote; }
-    public void setLote(Lote lote) { this.lote = lote; }
     public BigDecimal getCantidad() { return cantidad; }
-    public void setCantidad(BigDecimal cantidad) { this.cantidad = cantidad; }
 
     @Override
     public int hashCode() {

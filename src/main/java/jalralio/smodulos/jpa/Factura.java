@@ -60,27 +60,16 @@ public class Factura implements Serializable {
 
     public Integer getFacId() { return facId; }
     public String getSerie() { return serie; }
-    public void setSerie(String serie) { this.serie = serie; }
     public Long getFolio() { return folio; }
-    public void setFolio(Long folio) { this.folio = folio; }
     public Date getFecha() { return fecha; }
-    public void setFecha(Date fecha) { this.fecha = fecha; }
     public BigDecimal getTotal() { return total; }
-    public void setTotal(BigDecimal total) { this.total = total; }
     public BigDecimal getMonTotal() { return monTotal; }
-    public void setMonTotal(BigDecimal monTotal) { this.monTotal = monTotal; }
     public BigDecimal getTipoCambio() { return tipoCambio; }
-    public void setTipoCambio(BigDecimal tipoCambio) { this.tipoCambio = tipoCambio; }
     public Moneda getMoneda() { return moneda; }
-    public void setMoneda(Moneda moneda) { this.moneda = moneda; }
     public Cliente getCliente() { return cliente; }
-    public void setCliente(Cliente cliente) { this.cliente = cliente; }
     public int getDecimales() { return decimales; }
-    public void setDecimales(int decimales) { this.decimales = decimales; }
     public boolean getPorPeriodo() { return porPeriodo; }
-    public void setPorPeriodo(boolean porPeriodo) { this.porPeriodo = porPeriodo; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public List<Venta> getVentaList() { return ventaList; }
 
     @Override

@@ -31,17 +31,11 @@ public class Impuesto implements Serializable {
 
     public Integer getImpId() { return impId; }
     public String getNombre() { return nombre; }
-    public void setNombre(String nombre) { this.nombre = nombre; }
     public BigDecimal getImpuesto() { return impuesto; }
-    public void setImpuesto(BigDecimal impuesto) { this.impuesto = impuesto; }
     public boolean getTras() { return tras; }
-    public void setTras(boolean tras) { this.tras = tras; }
     public boolean getLocal() { return local; }
-    public void setLocal(boolean local) { this.local = local; }
     public int getOrden() { return orden; }
-    public void setOrden(int orden) { this.orden = orden; }
     public boolean getActivo() { return activo; }
-    public void setActivo(boolean activo) { this.activo = activo; }
 
     @Override
     public int hashCode() {

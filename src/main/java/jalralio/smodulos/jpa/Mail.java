@@ -35,18 +35,11 @@ public class Mail implements Serializable {
 
     public Integer getMaiId() { return maiId; }
     public String getHost() { return host; }
-    public void setHost(String host) { this.host = host; }
     public int getPuerto() { return puerto; }
-    public void setPuerto(int puerto) { this.puerto = puerto; }
     public String getCuenta() { return cuenta; }
-    public void setCuenta(String cuenta) { this.cuenta = cuenta; }
     public String getPassword() { return password; }
-    public void setPassword(String password) { this.password = password; }
     public String getRemitente() { return remitente; }
-    public void setRemitente(String remitente) { this.remitente = remitente; }
-    public void setPredeterminado(boolean predeterminado) { this.predeterminado = predeterminado; }
     public Usuario getUsuario() { return usuario; }
-    public void setUsuario(Usuario usuario) { this.usuario = usuario; }
 
     @Override
     public int hashCode() {

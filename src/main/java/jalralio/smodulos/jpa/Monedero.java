@@ -30,7 +30,6 @@ public class Monedero implements Serializable {
 
     public Integer getMdrId() { return mdrId; }
     public Cliente getCliente() { return cliente; }
-    public void setCliente(Cliente cliente) { this.cliente = cliente; }
     public String getSaldo() { return saldo; }
     public void setSaldo(String saldo) { this.saldo = saldo; }
 

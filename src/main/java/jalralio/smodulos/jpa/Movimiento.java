@@ -55,13 +55,9 @@ public class Movimiento implements Serializable {
 
     public Integer getMovId() { return movId; }
     public BigDecimal getTotal() { return total; }
-    public void setTotal(BigDecimal total) { this.total = total; }
     public String getComentario() { return comentario; }
-    public void setComentario(String comentario) { this.comentario = comentario; }
     public int getTipo() { return tipo; }
-    public void setTipo(int tipo) { this.tipo = tipo; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public Date getFecha() { return fecha; }
     public void setFecha(Date fecha) { this.fecha = fecha; }
     public TipoPago getTipoPago() { return tipoPago; }

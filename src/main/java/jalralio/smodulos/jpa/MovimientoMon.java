@@ -57,7 +57,6 @@ public class MovimientoMon implements Serializable {
 
     public Integer getMmoId() { return mmoId; }
     public Date getFecha() { return fecha; }
-    public void setFecha(Date fecha) { this.fecha = fecha; }
     public String getSaldo() { return saldo; }
     public void setSaldo(String saldo) { this.saldo = saldo; }
     public String getMonedas() { return monedas; }
@@ -67,13 +66,10 @@ public class MovimientoMon implements Serializable {
     public String getComentario() { return comentario; }
     public void setComentario(String comentario) { this.comentario = comentario; }
     public int getTipo() { return tipo; }
-    public void setTipo(int tipo) { this.tipo = tipo; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public Monedero getMonedero() { return monedero; }
     public void setMonedero(Monedero monedero) { this.monedero = monedero; }
     public Venta getVenta() { return venta; }
-    public void setVenta(Venta venta) { this.venta = venta; }
     public NotaCredito getNotaCredito() { return notaCredito; }
     public void setNotaCredito(NotaCredito notaCredito) { this.notaCredito = notaCredito; }
 

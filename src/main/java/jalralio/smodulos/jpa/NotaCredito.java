@@ -307,7 +307,6 @@ public class NotaCredito implements Serializable {
     public int getDecimales() { return decimales; }
     public void setDecimales(int decimales) { this.decimales = decimales; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public void setMonAbr(String monAbr) { this.monAbr = monAbr; }
     public void setMonSubtotal0(BigDecimal monSubtotal0) { this.monSubtotal0 = monSubtotal0; }
     public void setMonCambio(BigDecimal monCambio) { this.monCambio = monCambio; }

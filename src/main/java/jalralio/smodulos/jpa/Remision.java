@@ -30,9 +30,7 @@ public class Remision implements Serializable {
 
     public Integer getRemId() { return remId; }
     public Long getFolio() { return folio; }
-    public void setFolio(Long folio) { this.folio = folio; }
     public Venta getVenta() { return venta; }
-    public void setVenta(Venta venta) { this.venta = venta; }
 
     @Override
     public int hashCode() {

@@ -29,12 +29,8 @@ public class SelloDigital implements Serializable {
 
     public Integer getSdiId() { return sdiId; }
     public byte[] getFKey() { return fKey; }
-    public void setFKey(byte[] fKey) { this.fKey = fKey; }
     public byte[] getFCer() { return fCer; }
-    public void setFCer(byte[] fCer) { this.fCer = fCer; }
     public String getPwd() { return pwd; }
-    public void setPwd(String pwd) { this.pwd = pwd; }
-    public void setSeleccionado(boolean seleccionado) { this.seleccionado = seleccionado; }
 
     @Override
     public int hashCode() {

@@ -24,9 +24,7 @@ public class SerieCfdi implements Serializable {
 
     public Integer getScfId() { return scfId; }
     public String getSerie() { return serie; }
-    public void setSerie(String serie) { this.serie = serie; }
     public boolean getNotaCredito() { return notaCredito; }
-    public void setNotaCredito(boolean notaCredito) { this.notaCredito = notaCredito; }
 
     @Override
     public int hashCode() {

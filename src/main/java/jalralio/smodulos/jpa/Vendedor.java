@@ -24,9 +24,7 @@ public class Vendedor implements Serializable {
 
     public Integer getVndId() { return vndId; }
     public String getNombre() { return nombre; }
-    public void setNombre(String nombre) { this.nombre = nombre; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
 
     @Override
     public int hashCode() {

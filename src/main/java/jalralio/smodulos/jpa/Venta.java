@@ -77,27 +77,16 @@ public class Venta implements Serializable {
 
     public Integer getVenId() { return venId; }
     public Date getFecha() { return fecha; }
-    public void setFecha(Date fecha) { this.fecha = fecha; }
     public BigDecimal getTotal() { return total; }
-    public void setTotal(BigDecimal total) { this.total = total; }
     public BigDecimal getMonTotal() { return monTotal; }
-    public void setMonTotal(BigDecimal monTotal) { this.monTotal = monTotal; }
     public BigDecimal getTipoCambio() { return tipoCambio; }
-    public void setTipoCambio(BigDecimal tipoCambio) { this.tipoCambio = tipoCambio; }
     public Moneda getMoneda() { return moneda; }
-    public void setMoneda(Moneda moneda) { this.moneda = moneda; }
     public Cliente getCliente() { return cliente; }
-    public void setCliente(Cliente cliente) { this.cliente = cliente; }
     public Vendedor getVendedor() { return vendedor; }
-    public void setVendedor(Vendedor vendedor) { this.vendedor = vendedor; }
     public int getDecimales() { return decimales; }
-    public void setDecimales(int decimales) { this.decimales = decimales; }
     public boolean getPorPeriodo() { return porPeriodo; }
-    public void setPorPeriodo(boolean porPeriodo) { this.porPeriodo = porPeriodo; }
     public String getLetra() { return letra; }
-    public void setLetra(String letra) { this.letra = letra; }
     public int getStatus() { return status; }
-    public void setStatus(int status) { this.status = status; }
     public Ticket getTicket() { return ticket; }
     public Remision getRemision() { return remision; }
     public Nota getNota() { return nota; }

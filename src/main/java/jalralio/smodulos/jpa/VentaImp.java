@@ -31,12 +31,9 @@ public class VentaImp implements Serializable {
     public VentaImp() {
     }
 
-    public void setVentaImpPK(VentaImpPK ventaImpPK) { this.ventaImpPK = ventaImpPK; }
     public Venta getVenta() { return venta; }
     public Impuesto getImpuesto() { return impuesto; }
-    public void setImpuesto(Impuesto impuesto) { this.impuesto = impuesto; }
     public BigDecimal getTotal() { return total; }
-    public void setTotal(BigDecimal total) { this.total = total; }
 
     @Override
     public int hashCode() {
