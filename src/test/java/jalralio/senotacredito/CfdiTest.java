@@ -10,8 +10,10 @@ import java.awt.image.BufferedImage;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -263,6 +265,33 @@ class CfdiTest extends Escenario {
         }
     }
 
+    @Test
+    void notaCfdiEnDolaresLlevaMonedaTipoCambioEImportesEnDolares() throws Exception {
+        conLicencia(5);
+        // 2 x US$11.60 at 17.50: US$23.20 = $406.00.
+        int fcfId = facturaCfdi("BBB020202BB2", 2, "17.50", "11.60");
+        abrirNota(fcfId);
+        FutureTask<NotaCredito> t = pagar();
+        assertEquals("Timbre utilizado. Te quedan 4 timbres disponibles", mensaje(JOptionPane.OK_OPTION));
+        assertNotNull(t.get(60, TimeUnit.SECONDS));
+        Object[] n = (Object[]) valor("SELECT n.TOTAL, n.SUBTOTAL, n.MONTOTAL, n.MONSUBTOTAL, n.MONTIPOCAMBIO, n.MONABR, x.XMLTIMBRADO"
+                + " FROM notacredito n JOIN xmlcfdi x ON x.XCFID = n.xcfId WHERE n.fcfId = ?", fcfId);
+        assertEquals("[406.00, 350.00, 23.20, 20.00, 17.50, USD]", Arrays.toString(Arrays.stream(n, 0, 6)
+                .map(o -> o instanceof String ? o : new BigDecimal(o.toString()).setScale(2, RoundingMode.HALF_UP)).toArray()));
+        CFDv32 timbrado = new CFDv32(new ByteArrayInputStream((byte[]) n[6]));
+        timbrado.validar();
+        timbrado.verificar();
+        Comprobante c = (Comprobante) timbrado.getComprobante().getComprobante();
+        assertEquals("USD", c.getMoneda());
+        assertEquals(0, new BigDecimal(c.getTipoCambio()).compareTo(new BigDecimal("17.50")));
+        assertEquals(0, c.getTotal().compareTo(new BigDecimal("23.20")));
+        assertEquals(0, c.getSubTotal().compareTo(new BigDecimal("20.00")));
+        assertEquals(0, c.getImpuestos().getTotalImpuestosTrasladados().compareTo(new BigDecimal("3.20")));
+        Comprobante.Conceptos.Concepto cp = c.getConceptos().getConcepto().get(0);
+        assertEquals(0, cp.getValorUnitario().compareTo(new BigDecimal("10.00")));
+        assertEquals(0, cp.getImporte().compareTo(new BigDecimal("20.00")));
+    }
+
     private void assertNada(int fcfId, long xmls) {
         assertEquals(0, cuenta("SELECT COUNT(*) FROM notacredito WHERE fcfId = ?", fcfId));
         assertEquals(xmls, cuenta("SELECT COUNT(*) FROM xmlcfdi"));
@@ -288,12 +317,17 @@ class CfdiTest extends Escenario {
 
     /** A Factura CFDI of a ticket sale: 2 units at 116.00 with IVA, to a client with that RFC. */
     private int facturaCfdi(String rfc) {
+        return facturaCfdi(rfc, 1, "1", "116.00");
+    }
+
+    /** The same in currency monId at that exchange rate, 2 units at precio (with IVA, in that currency). */
+    private int facturaCfdi(String rfc, int monId, String tipoCambio, String precio) {
         int cliId = sql("INSERT INTO cliente (NOMBRE, RFC, DOMICILIO, NOEXT, NOINT, COLONIA, LOCALIDAD, CIUDAD, ESTADO, PAIS, CODIGOPOSTAL, TELEFONO, MAIL, RETENER, DESGLOSARIEPS, STATUS)"
                 + " VALUES ('CLIENTE CFDI W7', ?, 'CALLE UNO', '10', '', 'CENTRO', 'ZAPOPAN', 'ZAPOPAN', 'JALISCO', 'MÉXICO', '45100', '', '', 0, 0, 1)", rfc);
         artId = articulo("W7CFDI" + System.nanoTime(), false);
-        int venId = ticket(cliId, 1, "1", artId, 2, "116.00");
-        int fcfId = sql("INSERT INTO facturacfdi (SERIE, FOLIO, FECHA, TOTAL, MONTOTAL, TIPOCAMBIO, DECIMALES, PORPERIODO, STATUS, cliId, monId) VALUES ('FW', ?, NOW(), 232, 0, 1, 2, 0, 1, ?, 1)",
-                900000000L + venId, cliId);
+        int venId = ticket(cliId, monId, tipoCambio, artId, 2, precio);
+        int fcfId = sql("INSERT INTO facturacfdi (SERIE, FOLIO, FECHA, TOTAL, MONTOTAL, TIPOCAMBIO, DECIMALES, PORPERIODO, STATUS, cliId, monId)"
+                + " SELECT 'FW', ?, NOW(), TOTAL, MONTOTAL, TIPOCAMBIO, 2, 0, 1, cliId, monId FROM venta WHERE VENID = ?", 900000000L + venId, venId);
         sql("INSERT INTO facturacfdiventa (fcfId, venId) VALUES (?, ?)", fcfId, venId);
         return fcfId;
     }
