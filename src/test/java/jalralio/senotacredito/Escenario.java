@@ -89,19 +89,33 @@ abstract class Escenario {
 
     /** The showing dialog of that class. */
     static <T extends Window> T dialogo(Class<T> c) {
-        return esperar(() -> {
+        return asentar(esperar(() -> {
             for (Window w : Window.getWindows()) {
                 if (c.isInstance(w) && w.isShowing()) {
                     return c.cast(w);
                 }
             }
             return null;
-        });
+        }));
+    }
+
+    /**
+     * Gives a dialog that has just appeared the moment a person would take before answering it: a
+     * modal dialog shown from a worker thread that is closed while show() is still setting up its
+     * wait would block that thread for good.
+     */
+    static <T> T asentar(T t) {
+        try {
+            Thread.sleep(250);
+        } catch (InterruptedException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return t;
     }
 
     /** Waits for a message box, answers it with the value and returns its message. */
     static String mensaje(int valor) {
-        JOptionPane op = esperar(() -> {
+        JOptionPane op = asentar(esperar(() -> {
             for (Window w : Window.getWindows()) {
                 JOptionPane p = w.isShowing() ? componente(new Component[]{w}, JOptionPane.class) : null;
                 if (p != null) {
@@ -109,7 +123,7 @@ abstract class Escenario {
                 }
             }
             return null;
-        });
+        }));
         SwingUtilities.invokeLater(() -> op.setValue(valor));
         esperar(() -> op.isShowing() ? null : op);
         return String.valueOf(op.getMessage());
