@@ -1,11 +1,13 @@
 package jalralio.smodulos;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import jalralio.smodulos.jpa.Cliente;
 import jalralio.smodulos.jpa.Factura;
+import jalralio.smodulos.jpa.FacturaBase;
 import jalralio.smodulos.jpa.Facturacbb;
 import jalralio.smodulos.jpa.Facturacfdi;
 import jalralio.smodulos.jpa.Moneda;
@@ -106,24 +108,13 @@ public class VentaGeneral {
                 return venta.getNota().getFolio();
             }
             return null;
-        } else if (factura != null) {
-            return factura.getFolio();
-        } else if (facturacbb != null) {
-            return facturacbb.getFolio();
         }
-        return facturacfdi.getFolio();
+        return factura().getFolio();
     }
 
     /** The invoice's series; "" for a sale. */
     public String getSerie() {
-        String s = null;
-        if (factura != null) {
-            s = factura.getSerie();
-        } else if (facturacbb != null) {
-            s = facturacbb.getSerie();
-        } else if (facturacfdi != null) {
-            s = facturacfdi.getSerie();
-        }
+        String s = venta == null ? factura().getSerie() : null;
         return s == null ? "" : s;
     }
 
@@ -136,19 +127,11 @@ public class VentaGeneral {
         if (venta == null) {
             return serieFolio(getSerie(), getFolio());
         }
-        for (Facturacfdi f : noNulo(venta.getFacturacfdiList())) {
-            if (f.getStatus() != -1) {
-                return serieFolio(f.getSerie(), f.getFolio());
-            }
-        }
-        for (Facturacbb f : noNulo(venta.getFacturacbbList())) {
-            if (f.getStatus() != -1) {
-                return serieFolio(f.getSerie(), f.getFolio());
-            }
-        }
-        for (Factura f : noNulo(venta.getFacturaList())) {
-            if (f.getStatus() != -1) {
-                return serieFolio(f.getSerie(), f.getFolio());
+        for (List<? extends FacturaBase> lf : Arrays.asList(venta.getFacturacfdiList(), venta.getFacturacbbList(), venta.getFacturaList())) {
+            for (FacturaBase f : lf) {
+                if (f.getStatus() != -1) {
+                    return serieFolio(f.getSerie(), f.getFolio());
+                }
             }
         }
         return "";
@@ -158,74 +141,46 @@ public class VentaGeneral {
         return (serie == null || serie.equals("") ? "" : serie + "-") + folio;
     }
 
-    private static <T> List<T> noNulo(List<T> l) {
-        return l == null ? List.of() : l;
-    }
-
     public Date getFecha() {
         if (venta != null) {
             return venta.getFecha();
-        } else if (factura != null) {
-            return factura.getFecha();
-        } else if (facturacbb != null) {
-            return facturacbb.getFecha();
         }
-        return facturacfdi.getFecha();
+        return factura().getFecha();
     }
 
     public BigDecimal getTipoCambio() {
         if (venta != null) {
             return venta.getTipoCambio();
-        } else if (factura != null) {
-            return factura.getTipoCambio();
-        } else if (facturacbb != null) {
-            return facturacbb.getTipoCambio();
         }
-        return facturacfdi.getTipoCambio();
+        return factura().getTipoCambio();
     }
 
     public BigDecimal getTotal() {
         if (venta != null) {
             return venta.getTotal();
-        } else if (factura != null) {
-            return factura.getTotal();
-        } else if (facturacbb != null) {
-            return facturacbb.getTotal();
         }
-        return facturacfdi.getTotal();
+        return factura().getTotal();
     }
 
     public BigDecimal getMonTotal() {
         if (venta != null) {
             return venta.getMonTotal();
-        } else if (factura != null) {
-            return factura.getMonTotal();
-        } else if (facturacbb != null) {
-            return facturacbb.getMonTotal();
         }
-        return facturacfdi.getMonTotal();
+        return factura().getMonTotal();
     }
 
     public Moneda getMoneda() {
         if (venta != null) {
             return venta.getMoneda();
-        } else if (factura != null) {
-            return factura.getMoneda();
-        } else if (facturacbb != null) {
-            return facturacbb.getMoneda();
         }
-        return facturacfdi.getMoneda();
+        return factura().getMoneda();
     }
 
     public Cliente getCliente() {
         if (venta != null) {
             return venta.getCliente();
-        } else if (factura != null) {
-            return factura.getCliente();
-        } else if (facturacbb != null) {
-            return facturacbb.getCliente();
         }
-        return facturacfdi.getCliente();
+        return factura().getCliente();
     }
 
     /**
@@ -239,7 +194,7 @@ public class VentaGeneral {
             return venta.getVendedor();
         }
         Vendedor ven = null;
-        List<Venta> l = ventas();
+        List<Venta> l = factura().getVentaList();
         for (int i = 0; i < l.size(); i++) {
             Venta v = l.get(i);
             if (v.getTicket() != null || v.getNota() != null || v.getRemision() != null) {
@@ -262,9 +217,8 @@ public class VentaGeneral {
         if (venta != null) {
             return venta;
         }
-        boolean porPeriodo = factura != null ? factura.getPorPeriodo()
-                : facturacbb != null ? facturacbb.getPorPeriodo() : facturacfdi.getPorPeriodo();
-        List<Venta> l = ventas();
+        boolean porPeriodo = factura().getPorPeriodo();
+        List<Venta> l = factura().getVentaList();
         for (Venta v : l) {
             if (!porPeriodo || v.getPorPeriodo()) {
                 return v;
@@ -273,12 +227,8 @@ public class VentaGeneral {
         return l.isEmpty() ? null : l.get(0);
     }
 
-    private List<Venta> ventas() {
-        if (factura != null) {
-            return factura.getVentaList();
-        } else if (facturacbb != null) {
-            return facturacbb.getVentaList();
-        }
-        return facturacfdi.getVentaList();
+    /** The invoice, of whichever kind it is. */
+    private FacturaBase factura() {
+        return factura != null ? factura : facturacbb != null ? facturacbb : facturacfdi;
     }
 }
