@@ -194,9 +194,8 @@ public class DConstructorNotaDes extends JDialog {
             ldvi.add(dvi);
         }
         dv.setDetalleVImpuestoList(ldvi);
-        BigDecimal monSin = null;
         if (monId != 1) {
-            monSin = calc.calcularPrecioSinImpuestos(tot, lImp, false, BigDecimal.ZERO, 2);
+            BigDecimal monSin = calc.calcularPrecioSinImpuestos(tot, lImp, false, BigDecimal.ZERO, 2);
             dv.setMonPrecioCon(tot);
             dv.setMonPrecioNorCon(tot);
             dv.setMonImporteCon(tot);
@@ -207,19 +206,9 @@ public class DConstructorNotaDes extends JDialog {
             dv.setMonImporteNorSin(monSin);
         }
 
-        ConstructorNota cn = new ConstructorNota(dv, BigDecimal.ONE, true, monId);
-        cn.setImporteCon(con);
-        cn.setImporteNorCon(con);
-        cn.setImporteSin(sin);
-        cn.setImporteNorSin(sin);
-        if (monId != 1) {
-            cn.setMonImporteCon(tot);
-            cn.setMonImporteNorCon(tot);
-            cn.setMonImporteSin(monSin);
-            cn.setMonImporteNorSin(monSin);
-        }
+        // The line's importes come from the sale line just built.
         List<ConstructorNota> lCon = new ArrayList<>();
-        lCon.add(cn);
+        lCon.add(new ConstructorNota(dv, BigDecimal.ONE, true, monId));
         // As in DConstructorNota, a national-currency note carries a foreign total of zero.
         iConNot.construirNota(vg, lCon, false, mon, con, monId == 1 ? BigDecimal.ZERO : tot, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, decimales(vg));
         setVisible(false);
