@@ -121,14 +121,6 @@ public class DDatosCliente extends JDialog {
         return false;
     }
 
-    public JTextField getBuscar() {
-        return tfBus;
-    }
-
-    public JTable getTabla() {
-        return tCli;
-    }
-
     public void aceptar() {
         int r = tCli.getSelectedRow();
         if (r == -1) {

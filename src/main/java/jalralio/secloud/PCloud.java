@@ -13,7 +13,7 @@ import org.jasypt.util.text.BasicTextEncryptor;
 // Electronic wallet (monedero). There is no cloud account in this setup: the wallet is the local one.
 public class PCloud {
 
-    // Set by the start (and by tests).
+    // Set by the start.
     public static EntityManagerFactory emf;
 
     // The client's wallet balance, or null when it cannot be obtained.

@@ -223,21 +223,6 @@ public class DLoteCompra extends JDialog {
         }
     }
 
-    /**
-     * Sets one row (test handle as well); fila equal to the number of rows adds a row.
-     * @param caducidad "dd/MM/yyyy" or empty
-     */
-    public void setFila(int fila, String numLote, String caducidad, BigDecimal cant) {
-        detenerEdicion();
-        if (fila == filas.size()) {
-            filas.add(new Fila());
-            modelo.fireTableRowsInserted(fila, fila);
-        }
-        modelo.setValueAt(numLote, fila, 0);
-        modelo.setValueAt(caducidad, fila, 1);
-        modelo.setValueAt(cant, fila, 2);
-    }
-
     /** Checks the rows; if they are right, builds the lots and closes. */
     public void aceptar() {
         if (tLotes.isEditing() && !tLotes.getCellEditor().stopCellEditing()) {

@@ -167,11 +167,6 @@ public class DLoteManualEnt extends JDialog {
         lAsignado.setText("Asignado: " + asignado().stripTrailingZeros().toPlainString());
     }
 
-    /** Sets the quantity of one row (test handle as well). */
-    public void setCantidad(int fila, BigDecimal c) {
-        tLotes.getModel().setValueAt(c, fila, 3);
-    }
-
     /** Checks the quantities; if they are right, stores them in the lots and closes. */
     public void aceptar() {
         if (tLotes.isEditing() && !tLotes.getCellEditor().stopCellEditing()) {

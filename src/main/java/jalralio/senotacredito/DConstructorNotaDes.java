@@ -120,14 +120,6 @@ public class DConstructorNotaDes extends JDialog {
         setVisible(true);
     }
 
-    public JTextField getDescripcion() {
-        return tfDes;
-    }
-
-    public JTextField getTotal() {
-        return tfTot;
-    }
-
     public void aceptar() {
         BigDecimal tot;
         try {

@@ -73,11 +73,6 @@ public class DReferencia extends JDialog {
         setVisible(true);
     }
 
-    /** The reference field (test handle). */
-    public JTextField getTfReferencia() {
-        return tfReferencia;
-    }
-
     /** Writes the reference back through the named setter and closes. */
     public void aceptar() {
         try {

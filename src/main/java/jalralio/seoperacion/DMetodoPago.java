@@ -74,10 +74,6 @@ public class DMetodoPago extends JDialog {
         }
     }
 
-    public JList<String> getLista() {
-        return lMet;
-    }
-
     public void aceptar() {
         if (lMet.getSelectedValue() == null) {
             return;

@@ -72,14 +72,6 @@ public class DSelVendedor extends JDialog {
         setLocationRelativeTo(parent);
     }
 
-    public JList<Vendedor> getLista() {
-        return lVen;
-    }
-
-    public void seleccionar(Vendedor v) {
-        lVen.setSelectedValue(v, true);
-    }
-
     public void aceptar() {
         if (lVen.getSelectedValue() == null) {
             return;

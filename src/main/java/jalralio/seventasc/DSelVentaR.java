@@ -131,10 +131,6 @@ public class DSelVentaR extends JDialog {
         tDoc.scrollRectToVisible(tDoc.getCellRect(fila, 0, true));
     }
 
-    public int getNumeroDocumentos() {
-        return lista.size();
-    }
-
     public void aceptar() {
         int r = tDoc.getSelectedRow();
         if (r == -1) {

@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
-import java.util.function.Predicate;
 
 import javax.print.Doc;
 import javax.print.DocFlavor;
@@ -95,11 +94,7 @@ class CerrarTest extends Escenario {
     }
 
     static DConstructorNota constructor(int venId) {
-        DTipoNotaCredito tipo = dialogo(DTipoNotaCredito.class);
-        edt(() -> {
-            tipo.seleccionar(1);
-            tipo.aceptar();
-        });
+        elegirOpcion(dialogo(DTipoNotaCredito.class), "Devolución de mercancía");
         DSelVentaR sel = dialogo(DSelVentaR.class);
         JTable t = buscar(sel.getContentPane(), x -> x instanceof JTable, JTable.class);
         edt(() -> {
@@ -116,16 +111,6 @@ class CerrarTest extends Escenario {
 
     static <T extends Component> T nombrado(Container c, String nombre, Class<T> clase) {
         return esperar(() -> buscar(c, x -> clase.isInstance(x) && nombre.equals(x.getName()), clase));
-    }
-
-    static <T extends Component> T buscar(Container c, Predicate<Component> p, Class<T> clase) {
-        for (Component comp : c.getComponents()) {
-            T t = p.test(comp) ? clase.cast(comp) : comp instanceof Container ? buscar((Container) comp, p, clase) : null;
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 
     /** Cerrar, and Aceptar in DDevolucion as it opens; waits for the save. */
@@ -154,7 +139,9 @@ class CerrarTest extends Escenario {
         DContar contar = dialogo(DContar.class);
         edt(() -> {
             for (String d : new String[]{"200", "20", "10", "2"}) {
-                contar.setCantidad(bd(d), 1);
+                JLabel den = etiqueta(contar.getContentPane(), "$ " + d + ".00 MXN");
+                List<Component> fila = List.of(den.getParent().getComponents());
+                ((JTextField) fila.get(fila.indexOf(den) + 2)).setText("1");
             }
             contar.aceptar();
         });
@@ -214,7 +201,7 @@ class CerrarTest extends Escenario {
         lanzar(() -> tarj.dispatchEvent(new KeyEvent(tarj, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_R, 'r')));
         DReferencia ref = dialogo(DReferencia.class);
         edt(() -> {
-            ref.getTfReferencia().setText("VOUCHER 4321");
+            componente(new Component[]{ref}, JTextField.class).setText("VOUCHER 4321");
             ref.aceptar();
         });
         assertEquals("VOUCHER 4321", dev.getRefTarj());
@@ -415,7 +402,7 @@ class CerrarTest extends Escenario {
         JTable tl = buscar(dl.getContentPane(), x -> x instanceof JTable, JTable.class);
         edt(() -> {
             for (int r = 0; r < tl.getRowCount(); r++) {
-                dl.setCantidad(r, b.equals(tl.getModel().getValueAt(r, 0)) ? bd("2") : BigDecimal.ZERO);
+                tl.setValueAt(b.equals(tl.getModel().getValueAt(r, 0)) ? bd("2") : BigDecimal.ZERO, r, 3);
             }
             dl.aceptar();
         });
@@ -423,7 +410,7 @@ class CerrarTest extends Escenario {
         DLoteCompra dn = dialogo(DLoteCompra.class);
         String c = "C-" + clave();
         edt(() -> {
-            dn.setFila(0, c, "31/12/2030", BigDecimal.ONE);
+            DevolucionTest.loteNuevo(dn, c, BigDecimal.ONE);
             dn.aceptar();
         });
         terminar(t);

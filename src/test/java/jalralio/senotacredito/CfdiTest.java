@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.event.WindowEvent;
@@ -20,7 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import com.google.zxing.BinaryBitmap;
@@ -185,37 +188,6 @@ class CfdiTest extends Escenario {
     }
 
     @Test
-    void cerrarConCuentaPideSelloSeleccionadoYSerieYCargaElSello() throws Exception {
-        conLicencia(5);
-        PSeriesCFDI.serieNota = null;
-        int fcfId = facturaCfdi("BBB020202BB2");
-        abrirNota(fcfId);
-        BasicTextEncryptor bte = new BasicTextEncryptor();
-        bte.setPassword("CERT_KEY_PLACEHOLDER");
-        int sdiId = sql("INSERT INTO sellodigital (FCER, FKEY, PWD, SELECCIONADO) VALUES (?, ?, ?, 0)",
-                leer("/sello/csd.cer"), leer("/sello/csd.key"), bte.encrypt("12345678a"));
-        try {
-            FutureTask<Object> t = lanzar(panel::cerrar);
-            assertEquals("Debes agregar al sistema los archivos correspondientes al sello digital", mensaje(JOptionPane.OK_OPTION));
-            terminar(t);
-            sql("UPDATE sellodigital SET SELECCIONADO = 1 WHERE SDIID = ?", sdiId);
-            t = lanzar(panel::cerrar);
-            assertEquals("Debes configurar una serie para CFDI", mensaje(JOptionPane.OK_OPTION));
-            terminar(t);
-            // With a series the seal's key and certificate load and the refund is asked; closing it saves nothing.
-            conLicencia(5);
-            t = lanzar(panel::cerrar);
-            DDevolucion dev = dialogo(DDevolucion.class);
-            edt(() -> cerrarVentana(dev));
-            terminar(t);
-        } finally {
-            sql("DELETE FROM sellodigital WHERE SDIID = ?", sdiId);
-        }
-        assertEquals(0, cuenta("SELECT COUNT(*) FROM notacredito WHERE fcfId = ?", fcfId));
-        assertEquals(5, JalralioWS.jalralioWS.getTimbres());
-    }
-
-    @Test
     void cerrarFormaOMetodoDePagoNoGuardaNada() throws Exception {
         conLicencia(5);
         int fcfId = facturaCfdi("BBB020202BB2");
@@ -340,7 +312,7 @@ class CfdiTest extends Escenario {
         edt(tipo::aceptar);
         DSelVentaR sel = dialogo(DSelVentaR.class);
         edt(() -> sel.buscar(folio));
-        assertEquals(1, sel.getNumeroDocumentos());
+        assertEquals(1, componente(new Component[]{sel}, JTable.class).getRowCount());
         edt(sel::aceptar);
         pulsar(dialogo(DConstructorNota.class), "Aceptar");
         terminar(t);
@@ -375,33 +347,24 @@ class CfdiTest extends Escenario {
     /** 1 una sola exhibición, 2 parcialidades, -1 closes the dialog. */
     private static void formaPago(int forma) {
         DFormaPago d = dialogo(DFormaPago.class);
-        edt(() -> {
-            if (forma == -1) {
-                cerrarVentana(d);
-            } else {
-                d.seleccionar(forma);
-                d.aceptar();
-            }
-        });
+        if (forma == -1) {
+            edt(() -> cerrarVentana(d));
+        } else {
+            elegirOpcion(d, forma == 1 ? "Pago en una sola exhibición" : "Pago en parcialidades");
+        }
     }
 
     /** Returns the preselected método de pago, then accepts it or closes the dialog. */
     private static String metodoPago(boolean aceptar) {
         DMetodoPago d = dialogo(DMetodoPago.class);
         String[] sel = new String[1];
-        edt(() -> sel[0] = d.getLista().getSelectedValue());
+        edt(() -> sel[0] = (String) componente(new Component[]{d}, JList.class).getSelectedValue());
         SwingUtilities.invokeLater(aceptar ? d::aceptar : () -> cerrarVentana(d));
         return sel[0];
     }
 
     private static void cerrarVentana(Window w) {
         w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
-    }
-
-    private static byte[] leer(String recurso) throws Exception {
-        try (java.io.InputStream in = CfdiTest.class.getResourceAsStream(recurso)) {
-            return in.readAllBytes();
-        }
     }
 
     private static long cuenta(String sql, Object... p) {

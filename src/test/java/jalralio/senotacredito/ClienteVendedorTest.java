@@ -10,6 +10,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
@@ -25,11 +26,7 @@ class ClienteVendedorTest extends Escenario {
     /** Nuevo -> Devolución of the whole sale, as DConstructorNota opens it. */
     static void devolucion(int venId) throws Exception {
         FutureTask<Object> t = lanzar(panel::nuevo);
-        DTipoNotaCredito tipo = dialogo(DTipoNotaCredito.class);
-        edt(() -> {
-            tipo.seleccionar(1);
-            tipo.aceptar();
-        });
+        elegirOpcion(dialogo(DTipoNotaCredito.class), "Devolución de mercancía");
         DSelVentaR sel = dialogo(DSelVentaR.class);
         edt(() -> {
             sel.buscar(String.valueOf(venId));
@@ -51,7 +48,8 @@ class ClienteVendedorTest extends Escenario {
         FutureTask<Object> t = lanzar(panel::vendedor);
         DSelVendedor d = dialogo(DSelVendedor.class);
         edt(() -> {
-            JList<Vendedor> l = d.getLista();
+            @SuppressWarnings("unchecked")
+            JList<Vendedor> l = componente(new Component[]{d}, JList.class);
             for (int i = 0; i < l.getModel().getSize(); i++) {
                 if (l.getModel().getElementAt(i).getVndId() == vndId) {
                     l.setSelectedIndex(i);
@@ -98,9 +96,10 @@ class ClienteVendedorTest extends Escenario {
         FutureTask<Object> t = lanzar(panel::cliente);
         DDatosCliente d = dialogo(DDatosCliente.class);
         // It opens on the note's client, and finds the others by RFC (or name).
-        edt(() -> assertEquals("PÚBLICO EN GENERAL", d.getTabla().getValueAt(d.getTabla().getSelectedRow(), 0)));
-        edt(() -> d.getBuscar().setText(rfc.toLowerCase()));
-        edt(() -> assertEquals(1, d.getTabla().getRowCount()));
+        JTable tabla = componente(new Component[]{d}, JTable.class);
+        edt(() -> assertEquals("PÚBLICO EN GENERAL", tabla.getValueAt(tabla.getSelectedRow(), 0)));
+        edt(() -> etiquetado(d.getContentPane(), "Buscar (nombre o RFC):").setText(rfc.toLowerCase()));
+        edt(() -> assertEquals(1, tabla.getRowCount()));
         pulsar(d, "Aceptar");
         terminar(t);
         assertEquals(cliId, panel.getCliente().getCliId());

@@ -20,11 +20,7 @@ class DescuentoTest extends Escenario {
     /** Nuevo -> Descuento on the sale; leaves the DConstructorNotaDes open (its task is returned). */
     static FutureTask<Object> descuento(int venId) {
         FutureTask<Object> t = lanzar(panel::nuevo);
-        DTipoNotaCredito tipo = dialogo(DTipoNotaCredito.class);
-        edt(() -> {
-            tipo.seleccionar(2);
-            tipo.aceptar();
-        });
+        elegirOpcion(dialogo(DTipoNotaCredito.class), "Descuento / bonificación");
         DSelVentaR sel = dialogo(DSelVentaR.class);
         edt(() -> {
             sel.buscar(String.valueOf(venId));
@@ -35,8 +31,8 @@ class DescuentoTest extends Escenario {
 
     static void llenar(DConstructorNotaDes d, String descripcion, String total) {
         edt(() -> {
-            d.getDescripcion().setText(descripcion);
-            d.getTotal().setText(total);
+            etiquetado(d.getContentPane(), "Descripción:").setText(descripcion);
+            etiquetado(d.getContentPane(), "Total del descuento:").setText(total);
         });
         pulsar(d, "Aceptar");
     }
@@ -62,8 +58,8 @@ class DescuentoTest extends Escenario {
 
         t = lanzar(panel::editar);
         DConstructorNotaDes e = dialogo(DConstructorNotaDes.class);
-        assertEquals("DESCUENTO POR PRONTO PAGO", e.getDescripcion().getText());
-        assertEquals("116.00", e.getTotal().getText());
+        assertEquals("DESCUENTO POR PRONTO PAGO", etiquetado(e.getContentPane(), "Descripción:").getText());
+        assertEquals("116.00", etiquetado(e.getContentPane(), "Total del descuento:").getText());
         pulsar(e, "Aceptar");
         terminar(t);
         assertEquals(1, panel.getListaConstructorSel().size());
@@ -94,7 +90,7 @@ class DescuentoTest extends Escenario {
         assertEquals(new BigDecimal("10.00"), panel.getMonSubtotal().setScale(2));
         t = lanzar(panel::editar);
         DConstructorNotaDes e = dialogo(DConstructorNotaDes.class);
-        assertEquals("11.60", e.getTotal().getText());
+        assertEquals("11.60", etiquetado(e.getContentPane(), "Total del descuento:").getText());
         pulsar(e, "Cancelar");
         terminar(t);
         t = lanzar(panel::cerrar);

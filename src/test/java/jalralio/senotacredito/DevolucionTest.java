@@ -79,11 +79,7 @@ class DevolucionTest extends Escenario {
     // ---- dialogs ----------------------------------------------------------------------------
 
     static void tipo(int t) {
-        DTipoNotaCredito d = dialogo(DTipoNotaCredito.class);
-        edt(() -> {
-            d.seleccionar(t);
-            d.aceptar();
-        });
+        elegirOpcion(dialogo(DTipoNotaCredito.class), t == 1 ? "Devolución de mercancía" : "Descuento / bonificación");
     }
 
     /** The chooser after searching the text, with the first row of that document kind selected. */
@@ -143,6 +139,14 @@ class DevolucionTest extends Escenario {
             }
         }
         return false;
+    }
+
+    /** Types a new lot, expiring 31/12/2030, in the first row of DLoteCompra. */
+    static void loteNuevo(DLoteCompra d, String num, BigDecimal cant) {
+        JTable t = componente(new Component[]{d}, JTable.class);
+        t.setValueAt(num, 0, 0);
+        t.setValueAt("31/12/2030", 0, 1);
+        t.setValueAt(cant, 0, 2);
     }
 
     static int filaLote(JDialog d, String num) {
@@ -444,13 +448,14 @@ class DevolucionTest extends Escenario {
         DLoteManualEnt d = dialogo(DLoteManualEnt.class);
         int r1 = filaLote(d, n1);
         int r2 = filaLote(d, n2);
-        edt(() -> d.setCantidad(r1, new BigDecimal("2")));
+        JTable tl = componente(new Component[]{d}, JTable.class);
+        edt(() -> tl.setValueAt(new BigDecimal("2"), r1, 3));
         lanzar(d::aceptar);
         assertEquals("La cantidad del lote " + n1 + " sobrepasa el máximo de 1", mensaje(JOptionPane.OK_OPTION));
-        edt(() -> d.setCantidad(r1, BigDecimal.ONE));
+        edt(() -> tl.setValueAt(BigDecimal.ONE, r1, 3));
         lanzar(d::aceptar);
         assertEquals("La suma de las cantidades (1) debe ser igual a 2", mensaje(JOptionPane.OK_OPTION));
-        edt(() -> d.setCantidad(r2, BigDecimal.ONE));
+        edt(() -> tl.setValueAt(BigDecimal.ONE, r2, 3));
         lanzar(d::aceptar);
         terminar(f);
 
@@ -474,10 +479,10 @@ class DevolucionTest extends Escenario {
         pulsar(dc, "Aceptar");
         DLoteCompra d = dialogo(DLoteCompra.class);
         String num = unico("N-");
-        edt(() -> d.setFila(0, num, "31/12/2030", new BigDecimal("2")));
+        edt(() -> loteNuevo(d, num, new BigDecimal("2")));
         lanzar(d::aceptar);
         assertEquals("La suma de las cantidades (2) debe ser igual a 1", mensaje(JOptionPane.OK_OPTION));
-        edt(() -> d.setFila(0, num, "31/12/2030", BigDecimal.ONE));
+        edt(() -> loteNuevo(d, num, BigDecimal.ONE));
         lanzar(d::aceptar);
         terminar(f);
 

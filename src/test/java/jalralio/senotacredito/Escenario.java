@@ -10,19 +10,23 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 
 import jalralio.JalralioApp;
+import jalralio.sutil.dialogs.DDosOpciones;
 
 /**
  * The program started as its main starts it, the test database behind it, the sales that a test
@@ -85,6 +89,34 @@ abstract class Escenario {
             }
         }
         return null;
+    }
+
+    static <T extends Component> T buscar(Container c, Predicate<Component> p, Class<T> clase) {
+        for (Component comp : c.getComponents()) {
+            T t = p.test(comp) ? clase.cast(comp) : comp instanceof Container ? buscar((Container) comp, p, clase) : null;
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The label with that text. */
+    static JLabel etiqueta(Container c, String texto) {
+        return buscar(c, x -> x instanceof JLabel && texto.equals(((JLabel) x).getText()), JLabel.class);
+    }
+
+    /** The text field that a label names, as a person finds it by its label. */
+    static JTextField etiquetado(Container c, String texto) {
+        return (JTextField) etiqueta(c, texto).getLabelFor();
+    }
+
+    /** Clicks the option with that text in a two-option dialog and accepts it. */
+    static void elegirOpcion(DDosOpciones d, String opcion) {
+        edt(() -> {
+            boton(d.getComponents(), opcion).doClick();
+            d.aceptar();
+        });
     }
 
     /** The showing dialog of that class. */

@@ -25,10 +25,6 @@ public abstract class Controller {
         this.emf = emf;
     }
 
-    public EntityManagerFactory getEntityManagerFactory() {
-        return emf;
-    }
-
     protected EntityManager getEntityManager() {
         return emf.createEntityManager();
     }

@@ -16,13 +16,6 @@ public class DetallePLotePK implements Serializable {
     public DetallePLotePK() {
     }
 
-    public DetallePLotePK(int venId, int paquete, int articulo, int lotId) {
-        this.venId = venId;
-        this.paquete = paquete;
-        this.articulo = articulo;
-        this.lotId = lotId;
-    }
-
     public int getVenId() { return venId; }
     public int getPaquete() { return paquete; }
     public int getArticulo() { return articulo; }

@@ -15,12 +15,6 @@ public class DetallePPK implements Serializable {
     public DetallePPK() {
     }
 
-    public DetallePPK(int venId, int paquete, int articulo) {
-        this.venId = venId;
-        this.paquete = paquete;
-        this.articulo = articulo;
-    }
-
     public int getVenId() { return venId; }
     public int getPaquete() { return paquete; }
     public int getArticulo() { return articulo; }

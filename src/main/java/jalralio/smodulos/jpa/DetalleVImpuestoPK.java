@@ -15,12 +15,6 @@ public class DetalleVImpuestoPK implements Serializable {
     public DetalleVImpuestoPK() {
     }
 
-    public DetalleVImpuestoPK(int venId, int artId, int impId) {
-        this.venId = venId;
-        this.artId = artId;
-        this.impId = impId;
-    }
-
     public int getVenId() { return venId; }
     public int getArtId() { return artId; }
     public int getImpId() { return impId; }

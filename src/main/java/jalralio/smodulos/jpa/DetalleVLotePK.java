@@ -15,12 +15,6 @@ public class DetalleVLotePK implements Serializable {
     public DetalleVLotePK() {
     }
 
-    public DetalleVLotePK(int venId, int artId, int lotId) {
-        this.venId = venId;
-        this.artId = artId;
-        this.lotId = lotId;
-    }
-
     public int getVenId() { return venId; }
     public int getArtId() { return artId; }
     public int getLotId() { return lotId; }

@@ -14,11 +14,6 @@ public class DetalleVPK implements Serializable {
     public DetalleVPK() {
     }
 
-    public DetalleVPK(int venId, int artId) {
-        this.venId = venId;
-        this.artId = artId;
-    }
-
     public int getVenId() { return venId; }
     public int getArtId() { return artId; }
 

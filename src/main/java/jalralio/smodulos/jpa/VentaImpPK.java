@@ -14,11 +14,6 @@ public class VentaImpPK implements Serializable {
     public VentaImpPK() {
     }
 
-    public VentaImpPK(int venId, int impId) {
-        this.venId = venId;
-        this.impId = impId;
-    }
-
     public int getVenId() { return venId; }
     public int getImpId() { return impId; }
 

@@ -185,15 +185,6 @@ public class DContar extends javax.swing.JDialog {
         lTotal.setText("Total: " + monedaConverter.convertForward(total));
     }
 
-    /** Sets the number of pieces of one denomination (e.g. 500 or 0.50). Test handle as well. */
-    public void setCantidad(BigDecimal denominacion, int n) {
-        JTextField tf = campos.get(denominacion.setScale(2));
-        if (tf == null) {
-            throw new IllegalArgumentException("No existe la denominación " + denominacion);
-        }
-        tf.setText(String.valueOf(n));
-    }
-
     /** The counted total, or null while some quantity is not valid. */
     public BigDecimal getTotal() {
         BigDecimal total = BigDecimal.ZERO.setScale(2);

@@ -53,10 +53,6 @@ public class DDosOpciones extends JDialog {
         setLocationRelativeTo(parent);
     }
 
-    public void seleccionar(int opcion) {
-        (opcion == 2 ? rb2 : rb1).setSelected(true);
-    }
-
     public void aceptar() {
         opcion = rb2.isSelected() ? 2 : 1;
         dispose();
