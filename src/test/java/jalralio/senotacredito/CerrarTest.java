@@ -143,6 +143,10 @@ class CerrarTest extends Escenario {
                 List<Component> fila = List.of(den.getParent().getComponents());
                 ((JTextField) fila.get(fila.indexOf(den) + 2)).setText("1");
             }
+        });
+        edt(() -> {
+            JTextField campo = componente(new Component[]{contar}, JTextField.class);
+            assertEquals(campo.getPreferredSize().width, campo.getWidth(), "Los campos conservan su ancho");
             contar.aceptar();
         });
         assertEquals(bd("232.00"), dev.getEfectivo());

@@ -141,7 +141,8 @@ public class DContar extends javax.swing.JDialog {
                 }
             });
             tf.addActionListener(e -> tf.transferFocus());
-            JLabel lSub = new JLabel();
+            JLabel lSub = new JLabel(monedaConverter.convertForward(den.multiply(new BigDecimal(999999))));
+            lSub.setPreferredSize(lSub.getPreferredSize()); // room for the most pieces a field shows
             lSub.setHorizontalAlignment(JLabel.RIGHT);
             c.gridy = fila++;
             c.gridx = 0;
