@@ -766,9 +766,8 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                                             }
                                             List<Lote> lCop = new ArrayList();
                                             // The lots for this component are taken out of the
-                                            // row's shared package lot list and added back only
-                                            // when the dialog is accepted. Cancelling returns with
-                                            // them removed.
+                                            // row's shared package lot list and added back as the
+                                            // dialog returns them; cancelling puts them back.
                                             for (Iterator<Lote> it = cn.getListaLotesPaq().iterator(); it.hasNext();) {
                                                 Lote l = it.next();
                                                 if (l.getArticulo().equals(dp.getArticulo1())) {
@@ -776,10 +775,11 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                                                     lCop.add(l);
                                                 }
                                             }
-                                            // The dialog is opened for the package article, and
-                                            // the component is then set on each lot it returns.
-                                            List<Lote> lLot = DLoteCompra.showDialog((java.awt.Frame) getParent(), true, cn.getDetalleV().getArticulo(), lCop, cant, true);
+                                            // The dialog is opened for the component, which is
+                                            // set on each lot it returns.
+                                            List<Lote> lLot = DLoteCompra.showDialog((java.awt.Frame) getParent(), true, dp.getArticulo1(), lCop, cant, true);
                                             if (lLot == null) {
+                                                cn.getListaLotesPaq().addAll(lCop);
                                                 return;
                                             } else {
                                                 for (Lote l : lLot) {

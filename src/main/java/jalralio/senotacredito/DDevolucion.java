@@ -517,6 +517,7 @@ public final class DDevolucion extends JDialog implements ActionListener {
         // With a modal dialog this call blocks until aceptar or the window close hides the dialog.
         // Only then is the list read.
         dDev.setVisible(true);//mostrar el dialogo, permitir que el usuario haga alguna operacion y luego esperar a que termine de usar el objeto.
+        dDev.dispose();//liberar la ventana; la lista de pagos se conserva
         return dDev.getListaTipoPago();//devolver la lista de tipopago que se uso
     }
 
@@ -1594,7 +1595,7 @@ public final class DDevolucion extends JDialog implements ActionListener {
 
   private void bAceptarKeyTyped(KeyEvent evt)//GEN-FIRST:event_bAceptarKeyTyped
   {//GEN-HEADEREND:event_bAceptarKeyTyped
-      if (KeyEvent.VK_ENTER == evt.getKeyCode()) {
+      if (KeyEvent.VK_ENTER == evt.getKeyChar()) {
           guardar();
       }
   }//GEN-LAST:event_bAceptarKeyTyped

@@ -1021,10 +1021,10 @@ public class PNotaCredito
                         }
                     }
                     // Every sale in one credit note must agree: some with retentions and some
-                    // without is refused. Returning null here leaves the transaction open, and the
-                    // finally block only closes the EntityManager.
+                    // without is refused. Each refusal rolls back the transaction before it returns.
                     if (venRet0 && venRet1) {
                         JOptionPane.showMessageDialog(getMainFrame(), "Hay ventas que tienen aplicadas retenciones y otras que no tienen aplicadas retenciones\nDebes hacer una factura por separado", "Mensaje", JOptionPane.ERROR_MESSAGE);
+                        em.getTransaction().rollback();
                         return null;
                     }
                     // The customer's retention setting must match whether the source sales
@@ -1033,12 +1033,14 @@ public class PNotaCredito
                         System.out.println("CLIENTE REQUIERE");
                         if (ret.compareTo(BigDecimal.ZERO) == 0) {
                             JOptionPane.showMessageDialog(getMainFrame(), "El cliente requiere de alguna retención, y alguna de las ventas previas se hizo a un cliente que no requiere retención", "Mensaje", JOptionPane.ERROR_MESSAGE);
+                            em.getTransaction().rollback();
                             return null;
                         }
                     } else {
                         System.out.println("CLIENTE NO REQUIERE");
                         if (ret.compareTo(BigDecimal.ZERO) != 0) {
                             JOptionPane.showMessageDialog(getMainFrame(), "El cliente no requiere de retención, y alguna de las ventas previas se hizo a un cliente que requiere retención", "Mensaje", JOptionPane.ERROR_MESSAGE);
+                            em.getTransaction().rollback();
                             return null;
                         }
                     }

@@ -490,6 +490,25 @@ class CerrarTest extends Escenario {
         assertEquals(ultima, ultimaNota());
     }
 
+    @Test
+    void retencionQueNoCoincideConElClienteNoGuardaNiDejaLaNotaBloqueada() throws Exception {
+        int ultima = ultimaNota();
+        int cliId = cliente("");
+        sql("UPDATE cliente SET RETENER = 1 WHERE CLIID = ?", cliId);
+        int artId = articulo(clave(), false);
+        int venId = ticket(cliId, 1, "1", artId, 1, "116");
+        int isr = sql("INSERT INTO impuesto (NOMBRE, IMPUESTO, TRAS, LOCAL, ORDEN, ACTIVO) VALUES ('ISR 10%', 10, 0, 0, 9, 1)");
+        sql("INSERT INTO detallevimpuesto (VENID, ARTID, IMPID) VALUES (?, ?, ?)", venId, artId, isr);
+        enCurso(venId);
+        FutureTask<Object> c = lanzar(panel::cerrar);
+        pulsar(dialogo(DDevolucion.class), "Aceptar");
+        assertTrue(mensaje(JOptionPane.OK_OPTION).startsWith("El cliente requiere de alguna retención"));
+        terminar(c);
+        assertEquals(ultima, ultimaNota());
+        // The refused note's transaction is over: no row of it stays locked.
+        assertEquals(entero("SELECT COUNT(*) FROM notacredito"), entero("SELECT COUNT(*) FROM notacredito FOR UPDATE NOWAIT"));
+    }
+
     /** A ticket printer "W4 TICKET" that keeps what it is sent. */
     static class Impresora extends PrintServiceLookup {
 

@@ -28,7 +28,6 @@ public class ValidadorNC {
 			if (cn.isSeleccionado()) {
 				// Quantity already returned through credit notes whose status is not -1
 				BigDecimal cant = BigDecimal.ZERO;
-				// Note getDetalleV() is still dereferenced below even when this null check fails.
 				if (cn.getDetalleV() != null && cn.getDetalleV().getDetalleNList() != null) {
 					for (DetalleN dn : cn.getDetalleV().getDetalleNList()) {
 						if (dn.getNotaCredito().getStatus() != -1) {
@@ -38,8 +37,8 @@ public class ValidadorNC {
 				}
 				// Rejects when sold quantity minus (requested plus already returned) is negative,
 				// e.g. sold 10, returned 4, requesting 7 gives -1; requesting exactly 6 reaches
-				// zero and passes.
-				if ((cn.getDetalleV().getCantidad().subtract(cn.getCantidad().add(cant)))
+				// zero and passes. A line with no sale detail has nothing to check.
+				if (cn.getDetalleV() != null && (cn.getDetalleV().getCantidad().subtract(cn.getCantidad().add(cant)))
 						.compareTo(BigDecimal.ZERO) == -1) {
 					JOptionPane.showMessageDialog(comp,
 									new StringBuilder()
