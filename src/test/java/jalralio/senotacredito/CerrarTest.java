@@ -69,10 +69,6 @@ class CerrarTest extends Escenario {
         return new BigDecimal(v);
     }
 
-    static long entero(String sql, Object... p) {
-        return ((Number) valor(sql, p)).longValue();
-    }
-
     static BigDecimal nota(String columna, int ncr) {
         return decimal("SELECT " + columna + " FROM notacredito WHERE NCRID = ?", ncr);
     }

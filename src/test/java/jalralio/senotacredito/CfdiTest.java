@@ -91,7 +91,7 @@ class CfdiTest extends Escenario {
         assertEquals("Debes tener una licencia activa de Tiendix para utilizar el servicio de facturación electrónica", mensaje(JOptionPane.OK_OPTION));
         terminar(t);
         assertNotNull(panel.getVentaGeneral());
-        assertEquals(0, cuenta("SELECT COUNT(*) FROM notacredito WHERE fcfId = ?", fcfId));
+        assertEquals(0, entero("SELECT COUNT(*) FROM notacredito WHERE fcfId = ?", fcfId));
     }
 
     @Test
@@ -119,7 +119,7 @@ class CfdiTest extends Escenario {
         assertEquals("Pago en parcialidades", fila[8]);
         assertEquals("Tarjeta de crédito", fila[9]);
         assertEquals("BBB020202BB2", fila[11]);
-        assertEquals(12, cuenta("SELECT EXISTENCIA FROM articulo WHERE ARTID = ?", artId));
+        assertEquals(12, entero("SELECT EXISTENCIA FROM articulo WHERE ARTID = ?", artId));
 
         Object[] xml = (Object[]) valor("SELECT CFDI, XMLTIMBRADO, IMAGENCBB, TIMBRADO FROM xmlcfdi WHERE XCFID = ?", fila[7]);
         CFDv32 sellado = new CFDv32(new ByteArrayInputStream((byte[]) xml[0]));
@@ -158,7 +158,7 @@ class CfdiTest extends Escenario {
         conLicencia(0);
         int fcfId = facturaCfdi("BBB020202BB2");
         abrirNota(fcfId);
-        long xmls = cuenta("SELECT COUNT(*) FROM xmlcfdi");
+        long xmls = entero("SELECT COUNT(*) FROM xmlcfdi");
         FutureTask<NotaCredito> t = pagar();
         assertEquals("No tienes timbres disponibles, adquiere timbres en www.tiendix.example", mensaje(JOptionPane.OK_OPTION));
         assertNull(t.get(60, TimeUnit.SECONDS));
@@ -199,7 +199,7 @@ class CfdiTest extends Escenario {
         formaPago(1);
         assertEquals("Efectivo", metodoPago(false));
         assertNull(t.get(60, TimeUnit.SECONDS));
-        assertEquals(0, cuenta("SELECT COUNT(*) FROM notacredito WHERE fcfId = ?", fcfId));
+        assertEquals(0, entero("SELECT COUNT(*) FROM notacredito WHERE fcfId = ?", fcfId));
         assertEquals(5, JalralioWS.jalralioWS.getTimbres());
     }
 
@@ -265,9 +265,9 @@ class CfdiTest extends Escenario {
     }
 
     private void assertNada(int fcfId, long xmls) {
-        assertEquals(0, cuenta("SELECT COUNT(*) FROM notacredito WHERE fcfId = ?", fcfId));
-        assertEquals(xmls, cuenta("SELECT COUNT(*) FROM xmlcfdi"));
-        assertEquals(10, cuenta("SELECT EXISTENCIA FROM articulo WHERE ARTID = ?", artId));
+        assertEquals(0, entero("SELECT COUNT(*) FROM notacredito WHERE fcfId = ?", fcfId));
+        assertEquals(xmls, entero("SELECT COUNT(*) FROM xmlcfdi"));
+        assertEquals(10, entero("SELECT EXISTENCIA FROM articulo WHERE ARTID = ?", artId));
     }
 
     /** The company account that the licence check asks for, a series for notes and a balance. */
@@ -365,9 +365,5 @@ class CfdiTest extends Escenario {
 
     private static void cerrarVentana(Window w) {
         w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
-    }
-
-    private static long cuenta(String sql, Object... p) {
-        return ((Number) valor(sql, p)).longValue();
     }
 }

@@ -231,6 +231,10 @@ abstract class Escenario {
         }
     }
 
+    static long entero(String sql, Object... p) {
+        return ((Number) valor(sql, p)).longValue();
+    }
+
     static BigDecimal decimal(String sql, Object... p) {
         return new BigDecimal(valor(sql, p).toString()).setScale(2, RoundingMode.HALF_UP);
     }
