@@ -1512,7 +1512,7 @@ private void tfBusFocusGained(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_
 }//GEN-LAST:event_tfBusFocusGained
 
 private void tfBusFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_tfBusFocusLost
-    Focus.looseFocus(evt);
+    Focus.loseFocus(evt);
 }//GEN-LAST:event_tfBusFocusLost
 
 private void tfBusActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_tfBusActionPerformed

@@ -1607,7 +1607,7 @@ public final class DDevolucion extends JDialog implements ActionListener {
 
     private void focusLost(FocusEvent evt)//GEN-FIRST:event_focusLost
     {//GEN-HEADEREND:event_focusLost
-        Focus.looseFocus(evt);
+        Focus.loseFocus(evt);
     }//GEN-LAST:event_focusLost
 
     private void tfTarjActionPerformed(ActionEvent evt)//GEN-FIRST:event_tfTarjActionPerformed

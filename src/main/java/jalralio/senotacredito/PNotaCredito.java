@@ -561,7 +561,7 @@ public class PNotaCredito
                     moneda.getMoneda(),
                     ventaGeneral.getDocumentoCorto(),
                     ventaGeneral.getFolio(),
-                    ventaGeneral.getfolioSerieFactura(),
+                    ventaGeneral.getFolioSerieFactura(),
                     tfCom.getText(),
                     dec,
                     lPag.isEmpty(),

@@ -123,7 +123,7 @@ public class VentaGeneral {
      * itself when it is an invoice; for a sale, the invoice that includes it (CFDI first, then
      * CBB, then Factura; cancelled ones, status -1, are skipped); "" for a sale never invoiced.
      */
-    public String getfolioSerieFactura() {
+    public String getFolioSerieFactura() {
         if (venta == null) {
             return serieFolio(getSerie(), getFolio());
         }

@@ -26,7 +26,7 @@ public class Focus {
         }
     }
 
-    public static void looseFocus(FocusEvent evt) {
+    public static void loseFocus(FocusEvent evt) {
         if (evt.getComponent() instanceof JTextComponent) {
             JTextComponent tc = (JTextComponent) evt.getComponent();
             tc.select(tc.getCaretPosition(), tc.getCaretPosition());

@@ -3,18 +3,17 @@ package jalralio.senotacredito.util;
 import jalralio.smodulos.jpa.NotaCreditoTipoPago;
 
 /**
- * Pairs a credit note payment type with a free-text comment; the additionalInfo constructor
- * argument is stored as the comment.
+ * Pairs a credit note payment type with a free-text comment.
  */
 public class NotaCreditoTipoPagoMov {
     private String comentario;
 
 	private NotaCreditoTipoPago notaCreditoTipoPago;
 
-	public NotaCreditoTipoPagoMov(String additionalInfo,
+	public NotaCreditoTipoPagoMov(String comentario,
 			NotaCreditoTipoPago notaCreditoTipoPago) {
 		super();
-		this.comentario = additionalInfo;
+		this.comentario = comentario;
 		this.notaCreditoTipoPago = notaCreditoTipoPago;
 	}
 

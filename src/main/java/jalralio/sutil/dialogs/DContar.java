@@ -137,7 +137,7 @@ public class DContar extends javax.swing.JDialog {
 
                 @Override
                 public void focusLost(FocusEvent evt) {
-                    Focus.looseFocus(evt);
+                    Focus.loseFocus(evt);
                 }
             });
             tf.addActionListener(e -> tf.transferFocus());
