@@ -42,7 +42,6 @@ import org.jdesktop.beansbinding.BeanProperty;
 import org.jdesktop.beansbinding.Binding;
 import org.jdesktop.beansbinding.BindingGroup;
 import org.jdesktop.beansbinding.Bindings;
-import org.jdesktop.beansbinding.Converter;
 import org.jdesktop.beansbinding.ELProperty;
 
 import jalralio.secaja.PCajas;
@@ -190,7 +189,7 @@ public final class DDevolucion extends JDialog implements ActionListener {
      * Color visual (negro) normal del textfield.
      * @see Color
      */
-    private Color colNegro = new Color(0, 0, 0);//Color de la referencia normal.
+    private Color colNegro = Color.BLACK;//Color de la referencia normal.
     /**
      * Referencia de la devolución en efectivo.
      * @see String
@@ -1365,7 +1364,7 @@ public final class DDevolucion extends JDialog implements ActionListener {
                 ELProperty.create("${moneda.monId == 1 ? total : monTotal}"), lTotP, BeanProperty.create("text"));
         binding.setSourceNullValue("$ 0.00");
         binding.setSourceUnreadableValue("$ 0.00");
-        binding.setConverter((Converter) monedaConverter);
+        binding.setConverter(monedaConverter);
         bindingGroup.addBinding(binding);
 
         tfTarj.setFont(new Font("Lucida Sans", 1, 12)); // NOI18N
@@ -1465,7 +1464,7 @@ public final class DDevolucion extends JDialog implements ActionListener {
                 ELProperty.create("${totalMN}"), lTotPM, BeanProperty.create("text"));
         binding.setSourceNullValue("0.00");
         binding.setSourceUnreadableValue("0.00");
-        binding.setConverter((Converter) monedaConverter2);
+        binding.setConverter(monedaConverter2);
         bindingGroup.addBinding(binding);
 
         jLabel15.setFont(new Font("Lucida Sans", 1, 12)); // NOI18N

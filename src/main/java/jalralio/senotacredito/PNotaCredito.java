@@ -1398,7 +1398,6 @@ public class PNotaCredito
                 if (moneda.getMonId() != 1) {
                     monDif = monTotal.subtract(monDif.add(monSubtotal));
                     if (monDif.compareTo(BigDecimal.ZERO) != 0) {
-                        VentaConf conf = (VentaConf) ventaConfController.find(1);
                         Articulo a = articuloController.buscarArticuloEliminado("AJXRED1", 3);
                         if (a != null) {
                             DetalleN dn = null;
@@ -1580,8 +1579,8 @@ public class PNotaCredito
                                     conc.setNoIdentificacion(dn.getClave());
                                     cps.getConcepto().add(conc);
                                 } else {
-                                    ((Comprobante.Conceptos.Concepto) cps.getConcepto().get(cps.getConcepto().size() - 1)).setImporte(ajDn.getMonImporteSin());
-                                    ((Comprobante.Conceptos.Concepto) cps.getConcepto().get(cps.getConcepto().size() - 1)).setValorUnitario(ajDn.getMonPrecioSin());
+                                    cps.getConcepto().get(cps.getConcepto().size() - 1).setImporte(ajDn.getMonImporteSin());
+                                    cps.getConcepto().get(cps.getConcepto().size() - 1).setValorUnitario(ajDn.getMonPrecioSin());
                                 }
                             }
                             notaCredito.setMonSubtotal(notaCredito.getMonSubtotal().add(preSin));
@@ -1597,7 +1596,6 @@ public class PNotaCredito
                         if (ajDn != null) {
                             if (chbCFDI.isSelected()) {
                                 cps.getConcepto().remove(cps.getConcepto().size() - 1);
-                                notaCredito.setMonSubtotal(notaCredito.getMonSubtotal());
                                 comp.setSubTotal(notaCredito.getMonSubtotal());
                                 notaCreditoController.actualizarMonSubtotal(notaCredito.getNcrId(), notaCredito.getMonSubtotal(), em);
                             }

@@ -55,7 +55,7 @@ public class ValidadorNC {
         							.append("\nNo debes sobrepasar la cantidad de ")
         							.append(cn.getDetalleV().getCantidad().subtract(cant).toString())
     								.toString(), "Mensaje",
-									JOptionPane.OK_OPTION);
+									JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 			}
