@@ -59,7 +59,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
     private javax.persistence.EntityManagerFactory emf;
     private VentaGeneral ventaGeneral;
     public static final String PROP_VENTAGENERAL = "ventaGeneral";
-    private List<DetalleV> listaDetalle = new ArrayList();
+    private List<DetalleV> listaDetalle = new ArrayList<>();
     public static final String PROP_LISTADETALLE = "listaDetalle";
     //Variable No Persistente
     private Cursor cDefCur = new Cursor(Cursor.DEFAULT_CURSOR);
@@ -82,7 +82,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
     private VentaController ventaController = new VentaController();
     private NotaCreditoController notaCreditoController = new NotaCreditoController();
     //Lista de Articulos
-    private List<ConstructorNota> listaConstructor = new ArrayList();
+    private List<ConstructorNota> listaConstructor = new ArrayList<>();
     public static final String PROP_LISTACONSTRUCTOR = "listaConstructor";
     //Variable de Búsqueda
     private int bus = -1;
@@ -496,7 +496,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
         // again, so the bindings reread it.
         setVentaGeneral(null);
         setVentaGeneral(ventaGeneral);
-        setListaDetalle(new ArrayList());
+        setListaDetalle(new ArrayList<>());
         chbSel.setSelected(true);
         bus = -1;
         if (ventaGeneral.getVenta() != null) {
@@ -509,7 +509,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                 dec = ventaGeneral.getFactura().getDecimales();
                 cncr.setDecimales(dec);
                 Factura f = ventaGeneral.getFactura();
-                List<DetalleV> lDet = new ArrayList();
+                List<DetalleV> lDet = new ArrayList<>();
                 for (Venta v : f.getVentaList()) {
                     if (f.getPorPeriodo()) {
                         if (v.getPorPeriodo()) {
@@ -525,7 +525,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                     dec = ventaGeneral.getFacturacbb().getDecimales();
                     cncr.setDecimales(dec);
                     Facturacbb f = ventaGeneral.getFacturacbb();
-                    List<DetalleV> lDet = new ArrayList();
+                    List<DetalleV> lDet = new ArrayList<>();
                     for (Venta v : f.getVentaList()) {
                         if (f.getPorPeriodo()) {
                             if (v.getPorPeriodo()) {
@@ -541,7 +541,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                         dec = ventaGeneral.getFacturacfdi().getDecimales();
                         cncr.setDecimales(dec);
                         Facturacfdi f = ventaGeneral.getFacturacfdi();
-                        List<DetalleV> lDet = new ArrayList();
+                        List<DetalleV> lDet = new ArrayList<>();
                         for (Venta v : f.getVentaList()) {
                             if (f.getPorPeriodo()) {
                                 if (v.getPorPeriodo()) {
@@ -556,9 +556,9 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                 }
             }
         }
-        setListaConstructor(new ArrayList());
+        setListaConstructor(new ArrayList<>());
         if (lConNot == null) {
-            List<ConstructorNota> lCNot = new ArrayList();
+            List<ConstructorNota> lCNot = new ArrayList<>();
             for (DetalleV dv : listaDetalle) {
                 // The quantity is copied through its string form, so editing the row never changes
                 // the sale line's own value.
@@ -634,7 +634,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                             // starts with the quantity sold as its maximum, reduced by what
                             // earlier notes returned.
                             if (cn.getDetalleV().getLote()) {
-                                List<LoteAuxEnt> lLotAux = new ArrayList();
+                                List<LoteAuxEnt> lLotAux = new ArrayList<>();
                                 for (DetalleVLote dvl : cn.getDetalleV().getDetalleVLoteList()) {
                                     lLotAux.add(new LoteAuxEnt(dvl.getLote(), BigDecimal.ZERO, dvl.getCantidad()));
                                 }
@@ -659,7 +659,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                                 if (lLotPro == null) {
                                     return;
                                 } else {
-                                    List<DetalleNLote> lDetLot = new ArrayList();
+                                    List<DetalleNLote> lDetLot = new ArrayList<>();
                                     for (LoteAuxEnt la : lLotPro) {
                                         if (la.getCantidad() != null) {
                                             if (la.getCantidad().compareTo(BigDecimal.ZERO) == 1) {
@@ -684,7 +684,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                                 if (cn.getDetalleV().getArticulo().getLote()) {
                                     // The dialog receives the quantity rounded to 4 decimals.
                                     BigDecimal cant = cn.getCantidad().setScale(4, RoundingMode.HALF_UP);
-                                    List<Lote> lCop = new ArrayList();
+                                    List<Lote> lCop = new ArrayList<>();
                                     for (Lote l : cn.getListaLotes()) {
                                         lCop.add(new Lote(null, l.getNumLote(), l.getFechaFab(), l.getFechaCad(), l.getExisInicial(), l.getExisActual(), l.getStatus()));
                                     }
@@ -698,10 +698,10 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                             }
                             /*Saber si tiene paquetes*/
                             if (cn.getDetalleV().getDetallePList() != null && !cn.getDetalleV().getDetallePList().isEmpty()) {
-                                cn.setListaDetallePaq(new ArrayList());
+                                cn.setListaDetallePaq(new ArrayList<>());
                                 for (DetalleP dp : cn.getDetalleV().getDetallePList()) {
                                     if (!dp.getDetallePLoteList().isEmpty()) {
-                                        List<LoteAuxEnt> lLotAux = new ArrayList();
+                                        List<LoteAuxEnt> lLotAux = new ArrayList<>();
                                         for (DetallePLote dpl : dp.getDetallePLoteList()) {
                                             lLotAux.add(new LoteAuxEnt(dpl.getLote(), BigDecimal.ZERO, dpl.getCantidad()));
                                         }
@@ -738,7 +738,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                                         if (lLotPro == null) {
                                             return;
                                         } else {
-                                            List<DetallePaqNLote> lDetLot = new ArrayList();
+                                            List<DetallePaqNLote> lDetLot = new ArrayList<>();
                                             for (LoteAuxEnt la : lLotPro) {
                                                 if (la.getCantidad() != null) {
                                                     if (la.getCantidad().compareTo(BigDecimal.ZERO) == 1) {
@@ -764,7 +764,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                                             if (cn.getCantidad().compareTo(cn.getDetalleV().getCantidad()) != 0) {
                                                 cant = cn.getCantidad().multiply(dp.getCantidad().divide(cn.getDetalleV().getCantidad(), 4, RoundingMode.HALF_UP));
                                             }
-                                            List<Lote> lCop = new ArrayList();
+                                            List<Lote> lCop = new ArrayList<>();
                                             // The lots for this component are taken out of the
                                             // row's shared package lot list and added back as the
                                             // dialog returns them; cancelling puts them back.
@@ -838,7 +838,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                 for (MovimientoMon mm : v.getMovimientoMonList()) {
                     if (mm.getTipo() == 0) {
                         Cliente cliente = mm.getMonedero().getCliente();
-                        org.jasypt.util.text.BasicTextEncryptor bte = new BasicTextEncryptor();
+                        BasicTextEncryptor bte = new BasicTextEncryptor();
                         bte.setPassword("" + cliente.getCliId());
                         // The decrypted text must parse as a number; otherwise BigDecimal throws
                         // and construir stops before building the note.
@@ -856,7 +856,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                         for (MovimientoMon mm : v.getMovimientoMonList()) {
                             if (mm.getTipo() == 0) {
                                 Cliente cliente = mm.getMonedero().getCliente();
-                                org.jasypt.util.text.BasicTextEncryptor bte = new BasicTextEncryptor();
+                                BasicTextEncryptor bte = new BasicTextEncryptor();
                                 bte.setPassword("" + cliente.getCliId());
                                 BigDecimal monedas = new BigDecimal(bte.decrypt(mm.getMonedas())).negate();
                                 mon = mon.add(monedas).setScale(2, RoundingMode.HALF_UP);
@@ -871,7 +871,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                             for (MovimientoMon mm : v.getMovimientoMonList()) {
                                 if (mm.getTipo() == 0) {
                                     Cliente cliente = mm.getMonedero().getCliente();
-                                    org.jasypt.util.text.BasicTextEncryptor bte = new BasicTextEncryptor();
+                                    BasicTextEncryptor bte = new BasicTextEncryptor();
                                     bte.setPassword("" + cliente.getCliId());
                                     BigDecimal monedas = new BigDecimal(bte.decrypt(mm.getMonedas())).negate();
                                     mon = mon.add(monedas).setScale(2, RoundingMode.HALF_UP);
@@ -886,7 +886,7 @@ public class DConstructorNota extends javax.swing.JDialog implements ActionListe
                                 for (MovimientoMon mm : v.getMovimientoMonList()) {
                                     if (mm.getTipo() == 0) {
                                         Cliente cliente = mm.getMonedero().getCliente();
-                                        org.jasypt.util.text.BasicTextEncryptor bte = new BasicTextEncryptor();
+                                        BasicTextEncryptor bte = new BasicTextEncryptor();
                                         bte.setPassword("" + cliente.getCliId());
                                         BigDecimal monedas = new BigDecimal(bte.decrypt(mm.getMonedas())).negate();
                                         mon = mon.add(monedas).setScale(2, RoundingMode.HALF_UP);
