@@ -170,7 +170,7 @@ class DevolucionTest extends Escenario {
         return new int[]{ticket(cliId(cli), 1, "1", a, 2, "116", b, 3, "58"), a, b};
     }
 
-    /** The try: the first line left out, 1 of the 3 units of the second returned. */
+    /** The first line left out, 1 of the 3 units of the second returned. */
     static int[] notaDeUnaLinea() throws Exception {
         String cli = cliente(unico("W3 CLIENTE "), false);
         int[] t = ticketDeDos(cli);
